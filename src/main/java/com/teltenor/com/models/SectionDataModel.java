@@ -1,0 +1,36 @@
+package com.teltenor.com.models;
+
+import java.util.ArrayList;
+
+/**
+ * A titled section of videos, with the key that loads the whole section.
+ */
+public class SectionDataModel {
+    private String headerTitle;
+    private String key;
+    private ArrayList<SingleItemModel> allItemsInSection;
+
+    public String getHeaderTitle() {
+        return headerTitle;
+    }
+
+    public void setHeaderTitle(String headerTitle) {
+        this.headerTitle = headerTitle;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public ArrayList<SingleItemModel> getAllItemsInSection() {
+        return allItemsInSection;
+    }
+
+    public void setAllItemsInSection(ArrayList<SingleItemModel> allItemsInSection) {
+        this.allItemsInSection = allItemsInSection;
+    }
+}

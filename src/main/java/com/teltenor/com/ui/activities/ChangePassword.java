@@ -1,0 +1,6 @@
+package com.teltenor.com.ui.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ChangePassword extends AppCompatActivity {
+}

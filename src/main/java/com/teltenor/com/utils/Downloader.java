@@ -1,0 +1,8 @@
+package com.teltenor.com.utils;
+
+import android.content.Context;
+
+public class Downloader {
+    public static void downloadDeleted(Context context, String adminVideoId) {
+    }
+}

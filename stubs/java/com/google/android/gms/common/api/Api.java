@@ -1,0 +1,7 @@
+// Stand-in for play-services' Api: names an API that a GoogleApiClient adds.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    public Api(String name) {
+    }
+}
