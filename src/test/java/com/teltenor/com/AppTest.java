@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.teltenor.com.utils.PostHelper;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,7 +58,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Stores the session a log-in of the demo user stores, through the server's login. */
+    /** Logs the demo user in through the server and stores the session as Login does. */
+    protected static JSONObject signIn() throws Exception {
+        JSONObject user = new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/login",
+                "{\"email\":\"demo@example.com\",\"password\":\"secret12\"}");
+        putSession("login_type", "manual");
+        putSession("ID", user.getString("id"));
+        putSession("TOKEN", user.getString("token"));
+        putSession("SUB_PROFILE", user.getString("sub_profile_id"));
+        putSession("NAME", user.getString("name"));
+        return user;
+    }
+
     protected static void putSession(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }

@@ -68,7 +68,7 @@ public class PaypalActivity extends AppCompatActivity {
             Toast.makeText(PaypalActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             finish();
         }
-        paypalWebView.loadUrl("https://securepanel.video.example/recurring/checkout?mode=recurring&subscription_id=1&user_id=1");
+        paypalWebView.loadUrl(URLUtils.url("https://securepanel.video.example/recurring/checkout?mode=recurring&subscription_id=1&user_id=1"));
     }
 
     private void getPaypalPaymentUrl(final String subscriptionId, final String couponCode) {

@@ -47,6 +47,7 @@ import com.teltenor.com.utils.ConnectionHelper;
 import com.teltenor.com.utils.PostHelper;
 import com.teltenor.com.utils.SharedPref;
 import com.teltenor.com.utils.UIUtils;
+import com.teltenor.com.utils.URLUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -469,7 +470,7 @@ public class Register extends AppCompatActivity implements GoogleApiClient.OnCon
                             protected String doInBackground(String... params) {
                                 try {
                                     HttpClient client = new DefaultHttpClient();
-                                    final HttpPost post = new HttpPost("https://api.example/userApi/register");
+                                    final HttpPost post = new HttpPost(URLUtils.url("https://api.example/userApi/register"));
                                     entityBuilder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                                     if (path.isEmpty()) {
                                         Log.e("doInBack_file", ": is empty");

@@ -47,6 +47,7 @@ import com.teltenor.com.utils.GetHelper;
 import com.teltenor.com.utils.SharedPref;
 import com.teltenor.com.utils.SingleTon;
 import com.teltenor.com.utils.UIUtils;
+import com.teltenor.com.utils.URLUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -234,7 +235,7 @@ public class Profile extends Fragment {
                             protected String doInBackground(String... params) {
                                 try {
                                     HttpClient httpclient = new DefaultHttpClient();
-                                    HttpPost httppost = new HttpPost("https://panel.example/userApi/updateProfile");
+                                    HttpPost httppost = new HttpPost(URLUtils.url("https://panel.example/userApi/updateProfile"));
                                     // A new entity per request; the field keeps only the most
                                     // recent one.
                                     entityBuilder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
