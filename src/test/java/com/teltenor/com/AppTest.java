@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -68,6 +70,23 @@ public abstract class AppTest {
         putSession("SUB_PROFILE", user.getString("sub_profile_id"));
         putSession("NAME", user.getString("name"));
         return user;
+    }
+
+    /** Posts to the server as the signed-in user (id, token and sub-profile from the session). */
+    protected static JSONObject post(String path, JSONObject body) throws Exception {
+        body.put("id", session("ID")).put("token", session("TOKEN")).put("sub_profile_id", session("SUB_PROFILE"));
+        return new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/" + path, body.toString());
+    }
+
+    protected static String session(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
+    }
+
+    /** Picks an item of the popup menu the app showed last. */
+    protected static void clickPopupItem(int position) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        list.performItemClick(null, position, 0);
     }
 
     protected static void putSession(String key, String value) {

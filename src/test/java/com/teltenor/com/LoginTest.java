@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
 
 import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.activities.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start. */
+/** J1 start, J4 log in. */
 public class LoginTest extends AppTest {
 
     @Test
@@ -31,5 +34,27 @@ public class LoginTest extends AppTest {
         Intent next = nextStarted(controller.get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void logInStoresSessionAndWrongPasswordShowsServerMessage() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_email)).setText("demo@example.com");
+        click(login, R.id.login);
+        assertEquals(login.getString(R.string.required_field), ((TextInputLayout) login.findViewById(R.id.layout_password)).getError());
+
+        ((EditText) login.findViewById(R.id.ed_password)).setText("wrong-password");
+        click(login, R.id.login);
+        waitUntil(() -> toast() != null);
+        assertEquals("Incorrect password", toast());
+        assertTrue(session("TOKEN").isEmpty());
+
+        ((EditText) login.findViewById(R.id.ed_password)).setText("secret12");
+        click(login, R.id.login);
+        waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("1", session("ID"));
+        assertEquals("manual", session("login_type"));
+        assertEquals("true", post("home", new JSONObject()).optString("success"));
     }
 }

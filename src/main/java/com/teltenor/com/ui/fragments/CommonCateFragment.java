@@ -53,12 +53,12 @@ public class CommonCateFragment extends Fragment{
         View root = inflater.inflate(
                 R.layout.comman_cate_fragment, container, false);
         // With no arguments the toolbar title is left alone, ID and name stay null, and sub_cate
-        // keeps its "" default. A bundle that lacks "sub_cate" sets it to null instead.
+        // keeps its "" default, as it does when the bundle lacks "sub_cate".
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             ID = bundle.getString("id");
             name = bundle.getString("name");
-            sub_cate = bundle.getString("sub_cate");
+            sub_cate = bundle.getString("sub_cate", "");
             is_series=bundle.getString("is_series");
             Toolbar toolbar;
             // The toolbar is looked up in the host activity, not in this fragment's layout.

@@ -182,9 +182,7 @@ public class History extends Fragment {
                         header_text_type.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
-                        // This response is read for its message under "error", whereas the
-                        // first-page load and the single delete read "error_messages".
-                        UIUtils.showToastMsg(getActivity(), jsonObject.optString("error"));
+                        UIUtils.showToastMsg(getActivity(), jsonObject.optString("error_messages"));
                         // These error codes send the user back to Login; any other code only shows
                         // the toast and the screen stays.
                         if (jsonObject.optInt("error_code") == 3000
@@ -286,7 +284,7 @@ public class History extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                         }
                     } else {
-                        UIUtils.showToastMsg(getActivity(), jsonObject.optString("error"));
+                        UIUtils.showToastMsg(getActivity(), jsonObject.optString("error_messages"));
                         if (jsonObject.optInt("error_code") == 3000
                                 || jsonObject.optInt("error_code") == 133
                                 || jsonObject.optInt("error_code") == 103

@@ -1,0 +1,129 @@
+package com.teltenor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltenor.com.ui.activities.Login;
+import com.teltenor.com.ui.activities.MainActivity;
+import com.teltenor.com.ui.activities.MoreVideos;
+import com.teltenor.com.ui.activities.SingleVideoPage;
+import com.teltenor.com.ui.fragments.MyList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J5 home, J7 categories, J13 history, J14 spam, J25 log out: MainActivity and its drawer. */
+public class MainActivityTest extends AppTest {
+
+    private MainActivity open(int navItem) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(navItem));
+        return main;
+    }
+
+    /** The row of a section (or category) list whose title is the given text. */
+    private static View row(RecyclerView list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(titleId);
+            if (text.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static int items(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homeShowsBannersAndSectionsWhoseArrowsOpenTheirLists() throws Exception {
+        signIn();
+        post("addWishlist", new JSONObject().put("admin_video_id", "2"));
+        MainActivity main = open(R.id.nav_home);
+        waitUntil(() -> items(main.findViewById(R.id.my_recycler_view)) > 0);
+        RecyclerView sections = main.findViewById(R.id.my_recycler_view);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.banner)).getAdapter().getCount());
+
+        View recent = row(sections, R.id.itemTitle, "Recently Added");
+        ((RecyclerView) recent.findViewById(R.id.recycler_view_list)).getChildAt(0).findViewById(R.id.wish_list_image).performClick();
+        Intent video = nextStarted(main);
+        assertEquals(SingleVideoPage.class.getName(), video.getComponent().getClassName());
+        assertTrue(!video.getStringExtra("videoID").isEmpty());
+
+        recent.findViewById(R.id.right_arrow).performClick();
+        Intent more = nextStarted(main);
+        assertEquals(MoreVideos.class.getName(), more.getComponent().getClassName());
+        assertEquals("recent", more.getStringExtra("key"));
+
+        row(sections, R.id.itemTitle, "My List").findViewById(R.id.right_arrow).performClick();
+        assertEquals(MyList.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryOpensItsSectionsWhoseArrowOpensMoreVideos() throws Exception {
+        signIn();
+        MainActivity main = open(R.id.nav_categories);
+        waitUntil(() -> items(main.findViewById(R.id.main_category)) > 0);
+        RecyclerView categories = main.findViewById(R.id.main_category);
+        row(categories, R.id.main_cate_name, "Movies").performClick();
+
+        waitUntil(() -> items(main.findViewById(R.id.my_recycler_view)) > 0);
+        RecyclerView sections = main.findViewById(R.id.my_recycler_view);
+        row(sections, R.id.itemTitle, "Drama").findViewById(R.id.right_arrow).performClick();
+        Intent more = nextStarted(main);
+        assertEquals("sub_category_1", more.getStringExtra("key"));
+        assertEquals("", more.getStringExtra("sub_cate"));
+        Robolectric.buildActivity(MoreVideos.class, more).setup();
+    }
+
+    @Test
+    public void historyListsWatchedVideosAndRemovesOne() throws Exception {
+        signIn();
+        post("addHistory", new JSONObject().put("admin_video_id", "4"));
+        post("addHistory", new JSONObject().put("admin_video_id", "5"));
+        MainActivity main = open(R.id.nav_history);
+        waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 2);
+        RecyclerView list = main.findViewById(R.id.my_list_view);
+
+        list.getChildAt(0).findViewById(R.id.wish_list_image).performLongClick();
+        clickPopupItem(0);
+        waitUntil(() -> items(list) == 1);
+        assertEquals(1, post("getHistory", new JSONObject().put("skip", "0")).getJSONArray("history").length());
+    }
+
+    @Test
+    public void spamListsReportedVideosAndRemovesOne() throws Exception {
+        signIn();
+        post("add_spam", new JSONObject().put("admin_video_id", "6").put("reason", "spam"));
+        MainActivity main = open(R.id.nav_spam);
+        waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 1);
+        RecyclerView list = main.findViewById(R.id.my_list_view);
+
+        list.getChildAt(0).findViewById(R.id.wish_list_image).performLongClick();
+        clickPopupItem(0);
+        waitUntil(() -> items(list) == 0);
+        assertEquals(0, post("spam_videos", new JSONObject().put("skip", "0")).getJSONArray("data").length());
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnServerAndApp() throws Exception {
+        JSONObject user = signIn();
+        MainActivity main = open(R.id.nav_logout);
+        assertTrue(main.isFinishing());
+        assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals("", session("login_type"));
+        JSONObject body = new JSONObject().put("id", user.getString("id")).put("token", user.getString("token"));
+        waitUntil(() -> new com.teltenor.com.utils.PostHelper(main).Post("https://api.example/userApi/home", body.toString())
+                .optInt("error_code") == 104);
+    }
+}
