@@ -189,7 +189,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
     /**
      * Posts card_id with the stored ID and TOKEN. On success, the token returned in data is saved
-     * under the key "token".
+     * under the key "TOKEN".
      */
     private void makeDefaultCard(final String cardId, final ViewHolder holder) {
         AsyncTask<JSONObject, JSONObject, JSONObject> task = new AsyncTask<JSONObject, JSONObject, JSONObject>() {
@@ -219,7 +219,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                     String success = jsonObject.optString("success");
                     if (success.equals("true")) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        SharedPref.putKey(context, "token", data.optString("token"));
+                        SharedPref.putKey(context, "TOKEN", data.optString("token"));
                     } else {
                         // For these error codes the user is sent to Login: login_type is blanked,
                         // the task is cleared, and the hosting activity finishes. No message is
@@ -278,7 +278,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                         if (success.equals("true")) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             cardInterface.updateCardList();
-                            SharedPref.putKey(context, "token", data.optString("token"));
+                            SharedPref.putKey(context, "TOKEN", data.optString("token"));
                         } else {
                             Toast.makeText(context, jsonObject.optString("error_messages"), Toast.LENGTH_SHORT).show();
                         }
