@@ -207,6 +207,14 @@ public final class Backend {
         u.paid.put(adminVideoId, System.currentTimeMillis());
     }
 
+    /** Subscribes the user with this email to a plan as if it were paid (only tests may do this). */
+    public synchronized void markPlanPaid(String email, String subscriptionId) {
+        User u = byEmail(email);
+        JSONObject plan = plans.get(subscriptionId);
+        if (u == null || plan == null) throw new IllegalArgumentException(email + " / " + subscriptionId);
+        subscribe(u, plan);
+    }
+
     /** Moves the time of a recorded download back by some days, to test expiry. */
     public synchronized void backdateDownload(String email, String adminVideoId, int days) {
         User u = byEmail(email);
@@ -731,11 +739,15 @@ public final class Backend {
         User u = auth(r);
         JSONObject plan = plan(r);
         if (Double.parseDouble(plan.optString("amount", "0")) != 0) throw new ApiError(150, "Payment required");
+        subscribe(u, plan);
+        return message("You are subscribed to " + plan.optString("title"));
+    }
+
+    private static void subscribe(User u, JSONObject plan) {
         Subscription s = new Subscription();
         s.plan = plan;
         s.expiry = System.currentTimeMillis() + plan.optInt("months", 1) * 30 * DAY;
         u.subscriptions.add(s);
-        return message("You are subscribed to " + plan.optString("title"));
     }
 
     JSONObject cancelSubscription(Server.Req r) throws Exception {
