@@ -1,0 +1,139 @@
+package com.teltenor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.teltenor.com.ui.activities.CastNCrewDetails;
+import com.teltenor.com.ui.activities.PlayerActivity;
+import com.teltenor.com.ui.activities.SingleVideoPage;
+import com.teltenor.com.utils.PostHelper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import tcking.github.com.giraffeplayer2.PlayerManager;
+
+/** J9 the video page, J10 a cast member's videos, J11 play. Video "11" is the first episode of a series. */
+public class VideoPageTest extends AppTest {
+    private JSONObject user;
+
+    /** Robolectric creates a manifest's providers only on demand; SeriesAdapter's Picasso.get() needs its own. */
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    private SingleVideoPage open(String videoId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleVideoPage.class).putExtra("videoID", videoId);
+        final SingleVideoPage page = Robolectric.buildActivity(SingleVideoPage.class, intent).setup().get();
+        waitUntil(() -> !text(page, R.id.video_title).isEmpty());
+        return page;
+    }
+
+    /** The server's reply to path for the signed-in user, with admin_video_id "11" and the key/value pairs. */
+    private JSONObject server(String path, String... pairs) throws Exception {
+        JSONObject body = new JSONObject().put("id", user.getString("id")).put("token", user.getString("token"))
+                .put("sub_profile_id", user.getString("sub_profile_id")).put("admin_video_id", "11");
+        for (int i = 0; i < pairs.length; i += 2) body.put(pairs[i], pairs[i + 1]);
+        return new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/" + path, body.toString());
+    }
+
+    private static String ids(JSONArray list) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) ids.append(list.optJSONObject(i).optString("admin_video_id")).append(' ');
+        return ids.toString();
+    }
+
+    private static TextView row(RecyclerView list, int position, int id) {
+        return (TextView) list.getChildAt(position).findViewById(id);
+    }
+
+    @Test
+    public void videoPageShowsDetailsCastEpisodesAndChangesMyListAndSpam() throws Exception {
+        user = signIn();
+        final SingleVideoPage page = open("11");
+        assertEquals("Harbor Lights: 1. The Fog Bell", text(page, R.id.video_title));
+        assertTrue(text(page, R.id.video_description).startsWith("Episode 1 of Harbor Lights"));
+        RecyclerView cast = page.findViewById(R.id.cast_list);
+        assertEquals("Mara Quill, ", row(cast, 0, R.id.name).getText().toString());
+        assertEquals("Dev Okonjo", row(cast, 2, R.id.name).getText().toString());
+
+        // The other 7 episodes: a first page of 6, then the rest once the list's end shows.
+        final RecyclerView episodes = page.findViewById(R.id.episodes_list);
+        waitUntil(() -> episodes.getChildCount() > 0);
+        assertEquals("Harbor Lights: 2. Low Tide", row(episodes, 0, R.id.series_title).getText().toString());
+        waitUntil(() -> {
+            episodes.scrollToPosition(episodes.getAdapter().getItemCount() - 1);
+            TextView last = row(episodes, episodes.getChildCount() - 1, R.id.series_title);
+            return last != null && last.getText().toString().equals("Harbor Lights: 8. First Light");
+        });
+
+        click(page, R.id.my_list);
+        waitUntil(() -> text(page, R.id.my_list).equals("Remove from My List"));
+        assertEquals("11 ", ids(server("getWishlist").getJSONArray("wishlist")));
+        click(page, R.id.my_list);
+        waitUntil(() -> text(page, R.id.my_list).equals("Add to My List"));
+        assertEquals("", ids(server("getWishlist").getJSONArray("wishlist")));
+
+        click(page, R.id.spam);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitUntil(() -> ids(server("spam_videos").getJSONArray("data")).equals("11 "));
+    }
+
+    @Test
+    public void castNameOpensTheCastMembersVideos() throws Exception {
+        user = signIn();
+        SingleVideoPage page = open("11");
+        row((RecyclerView) page.findViewById(R.id.cast_list), 0, R.id.name).performClick();
+        Intent intent = nextStarted(page);
+        assertEquals("1", intent.getStringExtra("cast_id"));
+        assertEquals("Mara Quill", intent.getStringExtra("cast_name"));
+
+        final CastNCrewDetails details = Robolectric.buildActivity(CastNCrewDetails.class, intent).setup().get();
+        final RecyclerView grid = details.findViewById(R.id.cast_videos);
+        waitUntil(() -> grid.getChildCount() > 0);
+        assertEquals("Mara Quill", details.getTitle().toString());
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals("Paper Boats", row(grid, 0, R.id.wish_name).getText().toString());
+    }
+
+    @Test
+    public void playStartsAtStoredPositionStoresItOnPauseAndAddsHistoryAtTheEnd() throws Exception {
+        user = signIn();
+        server("save/watching/video", "duration", "0:00:30");
+        SingleVideoPage page = open("11");
+        click(page, R.id.play);
+        Intent intent = nextStarted(page);
+        assertTrue(intent.getStringExtra("video_URL").endsWith("/media/11.mp4"));
+        assertEquals("11", intent.getStringExtra("video_id"));
+        assertEquals("0:00:30", intent.getStringExtra("elapsed"));
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        assertEquals(30, PlayerManager.getInstance().getCurrentPlayer().getCurrentPosition() / 1000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        player.pause();
+        waitUntil(() -> server("singleVideo").getJSONObject("data").getString("seek_time").equals("0:00:35"));
+
+        player.resume();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        waitUntil(() -> ids(server("getHistory").getJSONArray("history")).equals("11 ")
+                && server("singleVideo").getJSONObject("data").getString("seek_time").equals("0:00:00"));
+    }
+}
