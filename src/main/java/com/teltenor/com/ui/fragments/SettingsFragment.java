@@ -161,7 +161,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             SharedPref.putKey(getActivity(), "push_status", response.optString("push_status"));
                         } else {
                             //Display Error Message
-                            UIUtils.showToastMsg(getActivity(), response.optString("error"));
+                            UIUtils.showToastMsg(getActivity(), response.optString("error_messages"));
 
                             // Any of these error codes sends the user back to Login. login_type is
                             // cleared and the whole task is dropped. Other codes only show the
