@@ -1,0 +1,68 @@
+package com.teltenor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltenor.com.ui.activities.ManageProfileActivity;
+import com.teltenor.com.utils.PostHelper;
+import com.teltenor.com.utils.SharedPref;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J23 manage profiles: the demo user's profiles Demo User, Kids, Guest. */
+public class ManageProfilesTest extends AppTest {
+
+    private static RecyclerView grid(ManageProfileActivity screen) throws Exception {
+        RecyclerView grid = screen.findViewById(R.id.profiles);
+        waitUntil(() -> grid.getChildCount() == 3);
+        return grid;
+    }
+
+    @Test
+    public void tapMakesProfileCurrent() throws Exception {
+        signIn();
+        boolean[] told = new boolean[1];
+        ManageProfileActivity screen = Robolectric.buildActivity(ManageProfileActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = true;
+            }
+        }, new IntentFilter("UIUpdate_event"));
+        grid(screen).getChildAt(1).performClick();
+        waitUntil(() -> told[0]);
+        assertEquals("2", SharedPref.getKey(screen, "SUB_PROFILE"));
+        assertEquals("Kids", SharedPref.getKey(screen, "NAME"));
+        assertTrue(SharedPref.getKey(screen, "PROFILE_IMAGE").endsWith("/images/green.png"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void editModeRenamesProfileOnServer() throws Exception {
+        JSONObject user = signIn();
+        ManageProfileActivity screen = Robolectric.buildActivity(ManageProfileActivity.class).setup().get();
+        RecyclerView grid = grid(screen);
+        shadowOf(screen).clickMenuItem(R.id.edit);
+        grid.getChildAt(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.profile_name_edit)).setText("Visitor");
+        dialog.findViewById(R.id.submit).performClick();
+        waitUntil(() -> ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString().equals("Visitor"));
+        JSONObject profiles = new PostHelper(screen).Post("https://api.example/userApi/active-profiles", user.toString());
+        assertEquals("Visitor", profiles.getJSONArray("data").getJSONObject(2).getString("name"));
+    }
+}
