@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.ManageProfileActivity;
-import com.teltenor.com.utils.PostHelper;
-import com.teltenor.com.utils.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,15 +43,15 @@ public class ManageProfilesTest extends AppTest {
         }, new IntentFilter("UIUpdate_event"));
         grid(screen).getChildAt(1).performClick();
         waitUntil(() -> told[0]);
-        assertEquals("2", SharedPref.getKey(screen, "SUB_PROFILE"));
-        assertEquals("Kids", SharedPref.getKey(screen, "NAME"));
-        assertTrue(SharedPref.getKey(screen, "PROFILE_IMAGE").endsWith("/images/green.png"));
+        assertEquals("2", session("SUB_PROFILE"));
+        assertEquals("Kids", session("NAME"));
+        assertTrue(session("PROFILE_IMAGE").endsWith("/images/green.png"));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void editModeRenamesProfileOnServer() throws Exception {
-        JSONObject user = signIn();
+        signIn();
         ManageProfileActivity screen = Robolectric.buildActivity(ManageProfileActivity.class).setup().get();
         RecyclerView grid = grid(screen);
         shadowOf(screen).clickMenuItem(R.id.edit);
@@ -62,7 +60,7 @@ public class ManageProfilesTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.profile_name_edit)).setText("Visitor");
         dialog.findViewById(R.id.submit).performClick();
         waitUntil(() -> ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString().equals("Visitor"));
-        JSONObject profiles = new PostHelper(screen).Post("https://api.example/userApi/active-profiles", user.toString());
+        JSONObject profiles = post("active-profiles", new JSONObject());
         assertEquals("Visitor", profiles.getJSONArray("data").getJSONObject(2).getString("name"));
     }
 }
