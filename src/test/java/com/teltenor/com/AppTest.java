@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltenor.com.utils.PostHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = Server.start(0);
         System.setProperty("app.server", server.baseUrl());
+        // Robolectric creates a manifest's providers only on demand; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

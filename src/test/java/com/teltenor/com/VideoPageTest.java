@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.teltenor.com.ui.activities.CastNCrewDetails;
 import com.teltenor.com.ui.activities.PlayerActivity;
 import com.teltenor.com.ui.activities.SingleVideoPage;
@@ -18,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +29,6 @@ import tcking.github.com.giraffeplayer2.PlayerManager;
 /** J9 the video page, J10 a cast member's videos, J11 play. Video "11" is the first episode of a series. */
 public class VideoPageTest extends AppTest {
     private JSONObject user;
-
-    /** Robolectric creates a manifest's providers only on demand; SeriesAdapter's Picasso.get() needs its own. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private SingleVideoPage open(String videoId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleVideoPage.class).putExtra("videoID", videoId);
