@@ -215,21 +215,21 @@ public class SearchActivity extends AppCompatActivity {
                                     errorLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                 }
-                            } else {
-                                // Shows the server's message. For the listed error codes it also
-                                // blanks login_type and opens Login as a new task. This clears the
-                                // existing task, so Back cannot return here.
-                                UIUtils.showToastMsg(SearchActivity.this, jsonObject.optString("error_messages"));
-                                if (jsonObject.optInt("error_code") == 3000 || jsonObject.optInt("error_code") == 133 ||
-                                        jsonObject.optInt("error_code") == 103 || jsonObject.optInt("error_code") == 104 ||
-                                        jsonObject.optInt("error_code") == 905 || jsonObject.optInt("error_code") == 111) {
-                                    Intent intent = new Intent(SearchActivity.this, Login.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    SharedPref.putKey(SearchActivity.this, "login_type", "");
-                                    startActivity(intent);
-                                    finish();
-                                }
+                            }
+                        } else {
+                            // Shows the server's message. For the listed error codes it also
+                            // blanks login_type and opens Login as a new task. This clears the
+                            // existing task, so Back cannot return here.
+                            UIUtils.showToastMsg(SearchActivity.this, jsonObject.optString("error_messages"));
+                            if (jsonObject.optInt("error_code") == 3000 || jsonObject.optInt("error_code") == 133 ||
+                                    jsonObject.optInt("error_code") == 103 || jsonObject.optInt("error_code") == 104 ||
+                                    jsonObject.optInt("error_code") == 905 || jsonObject.optInt("error_code") == 111) {
+                                Intent intent = new Intent(SearchActivity.this, Login.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                SharedPref.putKey(SearchActivity.this, "login_type", "");
+                                startActivity(intent);
+                                finish();
                             }
                         }
                     } else {
