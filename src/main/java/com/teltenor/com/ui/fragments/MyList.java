@@ -154,7 +154,7 @@ public class MyList extends AppCompatActivity {
                                                 recyclerView.setVisibility(View.GONE);
                                             } else {
 
-                                                UIUtils.showToastMsg(getApplicationContext(), s.optString("error"));
+                                                UIUtils.showToastMsg(getApplicationContext(), s.optString("error_messages"));
                                                 // A failure carrying any one of these error codes
                                                 // ends the session here. The saved login_type is
                                                 // cleared and the user is sent to Login.
@@ -318,7 +318,7 @@ public class MyList extends AppCompatActivity {
 
                     } else {
 
-                        UIUtils.showToastMsg(getApplicationContext(), s.optString("error"));
+                        UIUtils.showToastMsg(getApplicationContext(), s.optString("error_messages"));
                         if (s.optInt("error_code") == 3000 || s.optInt("error_code") == 133 || s.optInt("error_code") == 103 || s.optInt("error_code") == 104 || s.optInt("error_code") == 905 || s.optInt("error_code") == 111) {
                             Intent logIn = new Intent(getApplicationContext(), Login.class);
                             logIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -613,7 +613,7 @@ public class MyList extends AppCompatActivity {
                                                         try {
                                                             jsonObject.put("id", SharedPref.getKey(getApplicationContext(), "ID"));
                                                             jsonObject.put("token", SharedPref.getKey(getApplicationContext(), "TOKEN"));
-                                                            jsonObject.put("wishlist_id", video_id);
+                                                            jsonObject.put("admin_video_id", video_id);
                                                             jsonObject.put("status", "");
 
                                                             return new PostHelper(getApplicationContext()).Post("https://panel.example/userApi/deleteWishlist", jsonObject.toString());
