@@ -538,7 +538,7 @@ public final class Backend {
 
     JSONObject genreVideos(Server.Req r) throws Exception {
         auth(r);
-        String sub = r.s("sub_category_id").replace("sub_category_", "");
+        String sub = r.s("sub_category_id");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject v : videos.values()) {
             if (v.optString("genre_id").equals(r.s("genre_id"))

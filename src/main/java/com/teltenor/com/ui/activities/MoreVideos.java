@@ -637,6 +637,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                             singleItemModels.add(new SingleItemModel(admin_video_id, publish_data, watch_count,
                                     title, description, default_image, category_name, wishlist_id));
                         }
+                        moreVideoAdapter.notifyDataSetChanged();
 
                         // Only an empty video list shows the error view here. The genre block
                         // below can hide it again.
@@ -709,6 +710,6 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
         more_progress.setVisibility(View.VISIBLE);
         // Request the next genre page with a skip of model.size() - 1. For example, 18 loaded
         // items request skip 17.
-        skipGernerVideos(gener_id, key, model.size() - 1);
+        skipGernerVideos(gener_id, getIntent().getStringExtra("subCateId"), model.size() - 1);
     }
 }
