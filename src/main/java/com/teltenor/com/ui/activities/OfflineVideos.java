@@ -91,6 +91,7 @@ public class OfflineVideos extends AppCompatActivity{
             Intent intent = new Intent(context, PlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("video_URL", videoPath);
+            intent.putExtra("video_id", String.valueOf(UIUtils.getVideoId(videoFile.getName())));
             context.startActivity(intent);
         }else{
             UIUtils.showShortToast(context,context.getString(R.string.problem_with_downloaded_video));
