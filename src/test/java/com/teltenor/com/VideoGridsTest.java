@@ -1,0 +1,196 @@
+package com.teltenor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.teltenor.com.ui.activities.Login;
+import com.teltenor.com.ui.activities.MoreVideos;
+import com.teltenor.com.ui.activities.SearchActivity;
+import com.teltenor.com.ui.fragments.MyList;
+import com.teltenor.com.utils.PostHelper;
+import com.teltenor.com.utils.SharedPref;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J6 search, J8 a section's videos and genres, J12 My List, and the slips of issue 8 in them. */
+public class VideoGridsTest extends AppTest {
+
+    /** The titles the grid shows now. */
+    static List<String> titles(Activity activity, int gridId) {
+        RecyclerView grid = activity.findViewById(gridId);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.wish_name);
+            if (name != null) titles.add(name.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the first item of the popup menu on screen. */
+    static void tapPopupItem() {
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+    }
+
+    private static void tapYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static JSONObject post(String path, String json) throws Exception {
+        JSONObject body = new JSONObject(json).put("id", "1").put("token", SharedPref.getKey(RuntimeEnvironment.getApplication(), "TOKEN"));
+        return new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/" + path, body.toString());
+    }
+
+    static Intent section(String id, String key, String name, String subCateId, String sectionName) {
+        // the extras RecyclerViewDataAdapter sends with a section's arrow
+        return new Intent(RuntimeEnvironment.getApplication(), MoreVideos.class).putExtra("id", id).putExtra("key", key)
+                .putExtra("sub_cate", "").putExtra("name", name).putExtra("subCateId", subCateId)
+                .putExtra("sectionName", sectionName).putExtra("is_series", "");
+    }
+
+    /**
+     * Waits for the requests a screen still has queued (a page asked for on the last scroll), so
+     * that none answers into the next test. Requests run one after another, so a last one's
+     * answer comes after theirs.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil(() -> done[0]);
+    }
+
+    @Test
+    public void searchShowsMatchesAndAnEmptyViewForNone() throws Exception {
+        signIn();
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitUntil(() -> titles(search, R.id.more_recycler_list).size() == 6);
+        search.search.setText("HARBOR");
+        waitUntil(() -> titles(search, R.id.more_recycler_list).get(0).startsWith("Harbor Lights")
+                && titles(search, R.id.more_recycler_list).get(5).startsWith("Harbor Lights"));
+        search.search.setText("no such film");
+        waitUntil(() -> search.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.more_recycler_list).getVisibility());
+    }
+
+    @Test
+    public void refusedSearchReturnsToLogin() throws Exception {
+        signIn();
+        putSession("TOKEN", "expired");
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitUntil(search::isFinishing);
+        assertEquals("Session expired. Please log in again.", toast());
+        assertEquals(Login.class.getName(), nextStarted(search).getComponent().getClassName());
+        assertEquals("", SharedPref.getKey(search, "login_type"));
+    }
+
+    @Test
+    public void sectionPagesOnScroll() throws Exception {
+        signIn();
+        final MoreVideos more;
+        synchronized (server.backend()) { // the first page comes after the empty grid is laid out
+            more = Robolectric.buildActivity(MoreVideos.class, section("", "recent", "", "", "Recently Added")).setup().get();
+        }
+        // the first page fills less than the screen, so the grid asks for the second at once
+        waitUntil(() -> titles(more, R.id.more_recycler_list).contains("Harbor Lights: 1. The Fog Bell"));
+        assertEquals("Harbor Lights: 8. First Light", titles(more, R.id.more_recycler_list).get(0));
+        final RecyclerView grid = more.findViewById(R.id.more_recycler_list);
+        // scrolling on down reaches the section's last (oldest) video
+        waitUntil(() -> {
+            grid.scrollBy(0, 10000);
+            return titles(more, R.id.more_recycler_list).contains("Salt and Cedar");
+        });
+        assertEquals(View.GONE, more.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    @Test
+    public void genreOfASubCategoryPagesWithinIt() throws Exception {
+        signIn();
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
+        final MoreVideos more;
+        final int[] footerRemovedAt = {-1};
+        synchronized (server.backend()) { // the server answers nothing until the grid is watched
+            more = Robolectric.buildActivity(MoreVideos.class,
+                    section("2", "sub_category_3", "Series & Docs", "3", "Mini-Series")).setup().get();
+            ((RecyclerView) more.findViewById(R.id.gerner_recycler)).getAdapter().registerAdapterDataObserver(
+                    new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onItemRangeRemoved(int start, int count) {
+                            footerRemovedAt[0] = start;
+                        }
+                    });
+        }
+        // the spinner offers the sub-category's genres and opens on the first (Thriller); its four
+        // videos fill less than the screen, so the grid asks for a second page, which has none
+        waitUntil(() -> footerRemovedAt[0] == 4);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.seasons).getVisibility());
+        assertEquals(Arrays.asList("Harbor Lights: 2. Low Tide", "Harbor Lights: 4. Lantern Room",
+                "Harbor Lights: 6. Signal Fires", "Harbor Lights: 8. First Light"), titles(more, R.id.gerner_recycler));
+    }
+
+    @Test
+    public void myListRemovesOneThenClears() throws Exception {
+        signIn();
+        for (String id : new String[]{"1", "2", "3"}) post("addWishlist", "{\"admin_video_id\":\"" + id + "\"}");
+        final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
+        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 3);
+        assertEquals(Arrays.asList("Northbound Night", "The Quiet Orchard", "Paper Boats"), titles(myList, R.id.my_list_view));
+
+        ((RecyclerView) myList.findViewById(R.id.my_list_view)).getChildAt(1).findViewById(R.id.wish_list_image).performLongClick();
+        tapPopupItem();
+        tapYes();
+        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 2);
+        JSONArray left = post("getWishlist", "{}").getJSONArray("wishlist");
+        assertEquals(2, left.length());
+        assertEquals("Paper Boats", left.getJSONObject(1).getString("title"));
+
+        click(myList, R.id.clear_all);
+        tapYes();
+        waitUntil(() -> myList.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, post("getWishlist", "{}").getJSONArray("wishlist").length());
+    }
+
+    @Test
+    public void myListShowsTheServersMessageWhenRefused() throws Exception {
+        signIn();
+        post("addWishlist", "{\"admin_video_id\":\"1\"}");
+        final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
+        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 1);
+        post("logout", "{}");
+        click(myList, R.id.clear_all);
+        tapYes();
+        waitUntil(myList::isFinishing);
+        assertEquals("Session expired. Please log in again.", toast());
+    }
+}
