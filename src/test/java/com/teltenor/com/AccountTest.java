@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import com.teltenor.com.ui.activities.ChangePassword;
@@ -18,18 +16,10 @@ import com.teltenor.com.ui.activities.PrivacyActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 profile, J16 change password, J17 settings: the demo user in MainActivity's drawer screens. */
 public class AccountTest extends AppTest {
-
-    private static MainActivity open(int drawerItem) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(drawerItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     private static JSONObject logIn(String password) throws Exception {
         return post("login", new JSONObject().put("email", "demo@example.com").put("password", password));
@@ -38,7 +28,7 @@ public class AccountTest extends AppTest {
     @Test
     public void profileShownAndSaved() throws Exception {
         signIn();
-        MainActivity main = open(R.id.nav_profile);
+        MainActivity main = openDrawer(R.id.nav_profile);
         waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
         assertEquals("5550100", text(main, R.id.txt_password));
         click(main, R.id.profile_edit_btn);
@@ -51,7 +41,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changePasswordRefusesWrongOneThenChangesIt() throws Exception {
         signIn();
-        MainActivity main = open(R.id.nav_profile);
+        MainActivity main = openDrawer(R.id.nav_profile);
         click(main, R.id.change_password);
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class, nextStarted(main)).setup().get();
         ((EditText) screen.findViewById(R.id.ed_old_password)).setText("guess12");
@@ -70,7 +60,7 @@ public class AccountTest extends AppTest {
     public void settingsSwitchPrivacyAndDeleteAccount() throws Exception {
         signIn();
         putSession("push_status", "1");
-        MainActivity main = open(R.id.nav_settings);
+        MainActivity main = openDrawer(R.id.nav_settings);
         click(main, R.id.notification_toggle);
         waitUntil(() -> session("push_status").equals("0"));
         assertEquals("0", logIn("secret12").getString("push_status"));
@@ -80,7 +70,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> text(privacy, R.id.content_details).contains("We do not sell them."));
 
         click(main, R.id.delete_account);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapYes();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog askPassword = ShadowDialog.getLatestDialog();
         ((EditText) askPassword.findViewById(R.id.delete_password)).setText("secret12");
@@ -93,7 +83,7 @@ public class AccountTest extends AppTest {
     @Test
     public void settingsShowsServerMessageWhenSessionEnded() throws Exception {
         signIn();
-        MainActivity main = open(R.id.nav_settings);
+        MainActivity main = openDrawer(R.id.nav_settings);
         post("logout", new JSONObject());
         click(main, R.id.notification_toggle);
         waitUntil(() -> "Session expired. Please log in again.".equals(toast()));

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
+import com.teltenor.com.ui.activities.MainActivity;
 import com.teltenor.com.utils.PostHelper;
 
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -44,9 +49,34 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    /** Lets no request answer into the next test. */
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        try {
+            finishRequests();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Waits for the requests a screen still has queued (a page asked for on the last scroll) to
+     * answer. Requests run one after another, so a last one's answer comes after theirs.
+     */
+    protected static void finishRequests() throws Exception {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, while background requests finish. */
@@ -91,6 +121,38 @@ public abstract class AppTest {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
         list.performItemClick(null, position, 0);
+    }
+
+    /** Taps the positive button of the dialog shown last, an android.app or a support AlertDialog. */
+    protected static void tapYes() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+    }
+
+    /** Starts MainActivity and opens an item of its drawer. */
+    protected static MainActivity openDrawer(int navItem) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The item count of a list's adapter, or -1 while it has none. */
+    protected static int items(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays a list out tall enough for every row and returns the row at that adapter position. */
+    protected static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a view in a row. */
+    protected static String shown(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void putSession(String key, String value) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,13 +22,6 @@ import org.robolectric.Robolectric;
 /** J5 home, J7 categories, J13 history, J14 spam, J25 log out: MainActivity and its drawer. */
 public class MainActivityTest extends AppTest {
 
-    private MainActivity open(int navItem) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(navItem));
-        return main;
-    }
-
     /** The row of a section (or category) list whose title is the given text. */
     private static View row(RecyclerView list, int titleId, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -41,15 +33,11 @@ public class MainActivityTest extends AppTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static int items(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     @Test
     public void homeShowsBannersAndSectionsWhoseArrowsOpenTheirLists() throws Exception {
         signIn();
         post("addWishlist", new JSONObject().put("admin_video_id", "2"));
-        MainActivity main = open(R.id.nav_home);
+        MainActivity main = openDrawer(R.id.nav_home);
         waitUntil(() -> items(main.findViewById(R.id.my_recycler_view)) > 0);
         RecyclerView sections = main.findViewById(R.id.my_recycler_view);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.banner)).getAdapter().getCount());
@@ -72,7 +60,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void categoryOpensItsSectionsWhoseArrowOpensMoreVideos() throws Exception {
         signIn();
-        MainActivity main = open(R.id.nav_categories);
+        MainActivity main = openDrawer(R.id.nav_categories);
         waitUntil(() -> items(main.findViewById(R.id.main_category)) > 0);
         RecyclerView categories = main.findViewById(R.id.main_category);
         row(categories, R.id.main_cate_name, "Movies").performClick();
@@ -91,7 +79,7 @@ public class MainActivityTest extends AppTest {
         signIn();
         post("addHistory", new JSONObject().put("admin_video_id", "4"));
         post("addHistory", new JSONObject().put("admin_video_id", "5"));
-        MainActivity main = open(R.id.nav_history);
+        MainActivity main = openDrawer(R.id.nav_history);
         waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 2);
         RecyclerView list = main.findViewById(R.id.my_list_view);
 
@@ -105,7 +93,7 @@ public class MainActivityTest extends AppTest {
     public void spamListsReportedVideosAndRemovesOne() throws Exception {
         signIn();
         post("add_spam", new JSONObject().put("admin_video_id", "6").put("reason", "spam"));
-        MainActivity main = open(R.id.nav_spam);
+        MainActivity main = openDrawer(R.id.nav_spam);
         waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 1);
         RecyclerView list = main.findViewById(R.id.my_list_view);
 
@@ -118,7 +106,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void logOutEndsTheSessionOnServerAndApp() throws Exception {
         JSONObject user = signIn();
-        MainActivity main = open(R.id.nav_logout);
+        MainActivity main = openDrawer(R.id.nav_logout);
         assertTrue(main.isFinishing());
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("", session("login_type"));

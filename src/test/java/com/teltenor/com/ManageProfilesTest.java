@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.ManageProfileActivity;
 
@@ -59,7 +58,7 @@ public class ManageProfilesTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.profile_name_edit)).setText("Visitor");
         dialog.findViewById(R.id.submit).performClick();
-        waitUntil(() -> ((TextView) grid.getChildAt(2).findViewById(R.id.name)).getText().toString().equals("Visitor"));
+        waitUntil(() -> shown(grid.getChildAt(2), R.id.name).equals("Visitor"));
         JSONObject profiles = post("active-profiles", new JSONObject());
         assertEquals("Visitor", profiles.getJSONArray("data").getJSONObject(2).getString("name"));
     }

@@ -17,6 +17,7 @@ import com.teltenor.com.utils.Downloader;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 public class OfflineVideosTest extends AppTest {
 
     private static int downloadsOnServer() throws Exception {
-        return VideoGridsTest.post("downloadedVideos", "{\"skip\":\"0\"}").getJSONArray("data").length();
+        return post("downloadedVideos", new JSONObject().put("skip", "0")).getJSONArray("data").length();
     }
 
     @Test
@@ -56,7 +57,7 @@ public class OfflineVideosTest extends AppTest {
         assertEquals("7 Days until expiry", text(offline, R.id.expiry));
 
         click(offline, R.id.deleteVideo);
-        VideoGridsTest.tapPopupItem();
+        clickPopupItem(0);
         assertFalse(file.exists());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.noOfflineVideos).getVisibility());
         waitUntil(() -> downloadsOnServer() == 0);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 import com.teltenor.com.ui.activities.MyPlansActivity;
 import com.teltenor.com.ui.activities.PaypalActivity;
 import com.teltenor.com.ui.activities.PlansActivity;
-import com.teltenor.com.utils.PostHelper;
 
 import java.time.Duration;
 
@@ -35,15 +31,15 @@ public class PlansTest extends AppTest {
 
     @Test
     public void freePlanSubscribesAfterConfirmAndPaidPlanOpensPaypal() throws Exception {
-        JSONObject user = signIn();
+        signIn();
         PlansActivity plans = open(PlansActivity.class, 1).get();
         assertEquals("Trial", shown(row(plans, 0), R.id.title));
 
         row(plans, 0).findViewById(R.id.pay).performClick();
         assertEquals("Subscribe to Trial?", latestDialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapYes();
         waitUntil(() -> "You are subscribed to Trial".equals(toast()));
-        assertEquals("Trial", myPlans(user).getJSONObject(0).getString("title"));
+        assertEquals("Trial", myPlans().getJSONObject(0).getString("title"));
 
         row(plans, 1).findViewById(R.id.pay).performClick();
         Intent paypal = nextStarted(plans);
@@ -53,21 +49,21 @@ public class PlansTest extends AppTest {
 
     @Test
     public void myPlanIsListedCancelledAndRenewedAgain() throws Exception {
-        JSONObject user = signIn();
+        signIn();
         server.backend().markPlanPaid("demo@example.com", "2");
         ActivityController<MyPlansActivity> controller = open(MyPlansActivity.class, 2);
         assertEquals("Standard", shown(row(controller.get(), 0), R.id.title));
 
         row(controller.get(), 0).findViewById(R.id.pause).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
-        waitUntil(() -> "Auto-renewal cancelled".equals(toast()) && loaded(controller.get()));
-        assertEquals("1", myPlans(user).getJSONObject(0).getString("cancelled_status"));
+        waitUntil(() -> "Auto-renewal cancelled".equals(toast()) && items(controller.get().findViewById(R.id.plans)) > 0);
+        assertEquals("1", myPlans().getJSONObject(0).getString("cancelled_status"));
         assertEquals(View.VISIBLE, row(controller.get(), 0).findViewById(R.id.enable).getVisibility());
         assertEquals(View.GONE, row(controller.get(), 0).findViewById(R.id.auto).getVisibility());
 
         row(controller.get(), 0).findViewById(R.id.enable).performClick();
-        waitUntil(() -> "Auto-renewal enabled".equals(toast()) && loaded(controller.get()));
-        assertEquals("0", myPlans(user).getJSONObject(0).getString("cancelled_status"));
+        waitUntil(() -> "Auto-renewal enabled".equals(toast()) && items(controller.get().findViewById(R.id.plans)) > 0);
+        assertEquals("0", myPlans().getJSONObject(0).getString("cancelled_status"));
         assertEquals(View.VISIBLE, row(controller.get(), 0).findViewById(R.id.pause).getVisibility());
         assertEquals(View.VISIBLE, row(controller.get(), 0).findViewById(R.id.auto).getVisibility());
     }
@@ -81,7 +77,7 @@ public class PlansTest extends AppTest {
                 shadowOf((WebView) paypal.findViewById(R.id.paypalwebView)).getLastLoadedUrl());
 
         paypal.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapYes();
         waitUntil(paypal::isFinishing);
         ShadowActivity result = shadowOf(paypal);
         assertEquals(300, result.getResultCode());
@@ -117,19 +113,13 @@ public class PlansTest extends AppTest {
     private <T extends PlansActivity> ActivityController<T> open(Class<T> screen, int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("title", "Plans").putExtra("type", type);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        waitUntil(() -> loaded(controller.get()));
+        waitUntil(() -> items(controller.get().findViewById(R.id.plans)) > 0);
         return controller;
     }
 
-    private static boolean loaded(Activity plans) {
-        return ((RecyclerView) plans.findViewById(R.id.plans)).getAdapter().getItemCount() > 0;
-    }
-
     /** The user's plans as the server holds them. */
-    private static JSONArray myPlans(JSONObject user) throws Exception {
-        JSONObject body = new JSONObject().put("id", user.getString("id")).put("token", user.getString("token"));
-        return new PostHelper(RuntimeEnvironment.getApplication())
-                .Post("https://api.example/userApi/subscribedPlans", body.toString()).getJSONArray("data");
+    private static JSONArray myPlans() throws Exception {
+        return post("subscribedPlans", new JSONObject()).getJSONArray("data");
     }
 
     private static String latestDialogMessage() {
@@ -138,18 +128,5 @@ public class PlansTest extends AppTest {
 
     private static View row(Activity activity, int position) {
         return row(activity, R.id.plans, position);
-    }
-
-    /** Lays a list out tall enough for every row and returns the row at that position. */
-    static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String shown(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

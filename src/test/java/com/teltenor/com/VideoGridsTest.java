@@ -1,24 +1,17 @@
 package com.teltenor.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.activities.MoreVideos;
 import com.teltenor.com.ui.activities.SearchActivity;
 import com.teltenor.com.ui.fragments.MyList;
-import com.teltenor.com.utils.PostHelper;
 import com.teltenor.com.utils.SharedPref;
 
 import java.util.ArrayList;
@@ -27,17 +20,15 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J6 search, J8 a section's videos and genres, J12 My List, and the slips of issue 8 in them. */
 public class VideoGridsTest extends AppTest {
 
     /** The titles the grid shows now. */
-    static List<String> titles(Activity activity, int gridId) {
+    private static List<String> titles(Activity activity, int gridId) {
         RecyclerView grid = activity.findViewById(gridId);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -47,48 +38,11 @@ public class VideoGridsTest extends AppTest {
         return titles;
     }
 
-    /** Taps the first item of the popup menu on screen. */
-    static void tapPopupItem() {
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 0, 0);
-    }
-
-    private static void tapYes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static JSONObject post(String path, String json) throws Exception {
-        JSONObject body = new JSONObject(json).put("id", "1").put("token", SharedPref.getKey(RuntimeEnvironment.getApplication(), "TOKEN"));
-        return new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/" + path, body.toString());
-    }
-
-    static Intent section(String id, String key, String name, String subCateId, String sectionName) {
+    private static Intent section(String id, String key, String name, String subCateId, String sectionName) {
         // the extras RecyclerViewDataAdapter sends with a section's arrow
         return new Intent(RuntimeEnvironment.getApplication(), MoreVideos.class).putExtra("id", id).putExtra("key", key)
                 .putExtra("sub_cate", "").putExtra("name", name).putExtra("subCateId", subCateId)
                 .putExtra("sectionName", sectionName).putExtra("is_series", "");
-    }
-
-    /**
-     * Waits for the requests a screen still has queued (a page asked for on the last scroll), so
-     * that none answers into the next test. Requests run one after another, so a last one's
-     * answer comes after theirs.
-     */
-    @After
-    public void finishRequests() throws Exception {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        waitUntil(() -> done[0]);
     }
 
     @Test
@@ -131,13 +85,14 @@ public class VideoGridsTest extends AppTest {
             grid.scrollBy(0, 10000);
             return titles(more, R.id.more_recycler_list).contains("Salt and Cedar");
         });
+        finishRequests(); // a page asked for on the last scroll has answered
+        assertEquals(18, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, more.findViewById(R.id.error_layout).getVisibility());
     }
 
     @Test
     public void genreOfASubCategoryPagesWithinIt() throws Exception {
         signIn();
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates it at start
         final MoreVideos more;
         final int[] footerRemovedAt = {-1};
         synchronized (server.backend()) { // the server answers nothing until the grid is watched
@@ -162,32 +117,32 @@ public class VideoGridsTest extends AppTest {
     @Test
     public void myListRemovesOneThenClears() throws Exception {
         signIn();
-        for (String id : new String[]{"1", "2", "3"}) post("addWishlist", "{\"admin_video_id\":\"" + id + "\"}");
+        for (String id : new String[]{"1", "2", "3"}) post("addWishlist", new JSONObject().put("admin_video_id", id));
         final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
         waitUntil(() -> titles(myList, R.id.my_list_view).size() == 3);
         assertEquals(Arrays.asList("Northbound Night", "The Quiet Orchard", "Paper Boats"), titles(myList, R.id.my_list_view));
 
         ((RecyclerView) myList.findViewById(R.id.my_list_view)).getChildAt(1).findViewById(R.id.wish_list_image).performLongClick();
-        tapPopupItem();
+        clickPopupItem(0);
         tapYes();
         waitUntil(() -> titles(myList, R.id.my_list_view).size() == 2);
-        JSONArray left = post("getWishlist", "{}").getJSONArray("wishlist");
+        JSONArray left = post("getWishlist", new JSONObject()).getJSONArray("wishlist");
         assertEquals(2, left.length());
         assertEquals("Paper Boats", left.getJSONObject(1).getString("title"));
 
         click(myList, R.id.clear_all);
         tapYes();
         waitUntil(() -> myList.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
-        assertEquals(0, post("getWishlist", "{}").getJSONArray("wishlist").length());
+        assertEquals(0, post("getWishlist", new JSONObject()).getJSONArray("wishlist").length());
     }
 
     @Test
     public void myListShowsTheServersMessageWhenRefused() throws Exception {
         signIn();
-        post("addWishlist", "{\"admin_video_id\":\"1\"}");
+        post("addWishlist", new JSONObject().put("admin_video_id", "1"));
         final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
         waitUntil(() -> titles(myList, R.id.my_list_view).size() == 1);
-        post("logout", "{}");
+        post("logout", new JSONObject());
         click(myList, R.id.clear_all);
         tapYes();
         waitUntil(myList::isFinishing);

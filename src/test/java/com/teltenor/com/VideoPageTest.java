@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.teltenor.com.ui.activities.CastNCrewDetails;
 import com.teltenor.com.ui.activities.PlayerActivity;
 import com.teltenor.com.ui.activities.SingleVideoPage;
-import com.teltenor.com.utils.PostHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,8 +27,6 @@ import tcking.github.com.giraffeplayer2.PlayerManager;
 
 /** J9 the video page, J10 a cast member's videos, J11 play. Video "11" is the first episode of a series. */
 public class VideoPageTest extends AppTest {
-    private JSONObject user;
-
     private SingleVideoPage open(String videoId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleVideoPage.class).putExtra("videoID", videoId);
         final SingleVideoPage page = Robolectric.buildActivity(SingleVideoPage.class, intent).setup().get();
@@ -38,11 +35,10 @@ public class VideoPageTest extends AppTest {
     }
 
     /** The server's reply to path for the signed-in user, with admin_video_id "11" and the key/value pairs. */
-    private JSONObject server(String path, String... pairs) throws Exception {
-        JSONObject body = new JSONObject().put("id", user.getString("id")).put("token", user.getString("token"))
-                .put("sub_profile_id", user.getString("sub_profile_id")).put("admin_video_id", "11");
+    private static JSONObject server(String path, String... pairs) throws Exception {
+        JSONObject body = new JSONObject().put("admin_video_id", "11");
         for (int i = 0; i < pairs.length; i += 2) body.put(pairs[i], pairs[i + 1]);
-        return new PostHelper(RuntimeEnvironment.getApplication()).Post("https://api.example/userApi/" + path, body.toString());
+        return post(path, body);
     }
 
     private static String ids(JSONArray list) {
@@ -51,27 +47,23 @@ public class VideoPageTest extends AppTest {
         return ids.toString();
     }
 
-    private static TextView row(RecyclerView list, int position, int id) {
-        return (TextView) list.getChildAt(position).findViewById(id);
-    }
-
     @Test
     public void videoPageShowsDetailsCastEpisodesAndChangesMyListAndSpam() throws Exception {
-        user = signIn();
+        signIn();
         final SingleVideoPage page = open("11");
         assertEquals("Harbor Lights: 1. The Fog Bell", text(page, R.id.video_title));
         assertTrue(text(page, R.id.video_description).startsWith("Episode 1 of Harbor Lights"));
-        RecyclerView cast = page.findViewById(R.id.cast_list);
-        assertEquals("Mara Quill, ", row(cast, 0, R.id.name).getText().toString());
-        assertEquals("Dev Okonjo", row(cast, 2, R.id.name).getText().toString());
+        assertEquals("Mara Quill, ", shown(row(page, R.id.cast_list, 0), R.id.name));
+        assertEquals("Dev Okonjo", shown(row(page, R.id.cast_list, 2), R.id.name));
 
         // The other 7 episodes: a first page of 6, then the rest once the list's end shows.
         final RecyclerView episodes = page.findViewById(R.id.episodes_list);
         waitUntil(() -> episodes.getChildCount() > 0);
-        assertEquals("Harbor Lights: 2. Low Tide", row(episodes, 0, R.id.series_title).getText().toString());
+        assertEquals("Harbor Lights: 2. Low Tide", shown(row(page, R.id.episodes_list, 0), R.id.series_title));
         waitUntil(() -> {
-            episodes.scrollToPosition(episodes.getAdapter().getItemCount() - 1);
-            TextView last = row(episodes, episodes.getChildCount() - 1, R.id.series_title);
+            int end = episodes.getAdapter().getItemCount() - 1;
+            episodes.scrollToPosition(end);
+            TextView last = row(page, R.id.episodes_list, end).findViewById(R.id.series_title);
             return last != null && last.getText().toString().equals("Harbor Lights: 8. First Light");
         });
 
@@ -89,9 +81,9 @@ public class VideoPageTest extends AppTest {
 
     @Test
     public void castNameOpensTheCastMembersVideos() throws Exception {
-        user = signIn();
+        signIn();
         SingleVideoPage page = open("11");
-        row((RecyclerView) page.findViewById(R.id.cast_list), 0, R.id.name).performClick();
+        row(page, R.id.cast_list, 0).findViewById(R.id.name).performClick();
         Intent intent = nextStarted(page);
         assertEquals("1", intent.getStringExtra("cast_id"));
         assertEquals("Mara Quill", intent.getStringExtra("cast_name"));
@@ -101,12 +93,12 @@ public class VideoPageTest extends AppTest {
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals("Mara Quill", details.getTitle().toString());
         assertEquals(6, grid.getAdapter().getItemCount());
-        assertEquals("Paper Boats", row(grid, 0, R.id.wish_name).getText().toString());
+        assertEquals("Paper Boats", shown(row(details, R.id.cast_videos, 0), R.id.wish_name));
     }
 
     @Test
     public void playStartsAtStoredPositionStoresItOnPauseAndAddsHistoryAtTheEnd() throws Exception {
-        user = signIn();
+        signIn();
         server("save/watching/video", "duration", "0:00:30");
         SingleVideoPage page = open("11");
         click(page, R.id.play);
