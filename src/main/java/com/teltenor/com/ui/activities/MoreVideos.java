@@ -120,9 +120,9 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     singleItemModels.add(null);
                     moreVideoAdapter.notifyItemInserted(singleItemModels.size() - 1);
 
-                    // The skip sent also counts the placeholder. For example, 12 loaded videos
-                    // plus the null give a skip of 13.
-                    int index = singleItemModels.size();
+                    // The skip sent counts the loaded videos, not the placeholder. For example,
+                    // 12 loaded videos plus the null give a skip of 12.
+                    int index = singleItemModels.size() - 1;
                     skipLoadData(progressBar, sub_cate, key, index);
 
                 }
@@ -708,8 +708,8 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
         // Shown before the request starts. The next page is appended to model, which the genre
         // adapter displays.
         more_progress.setVisibility(View.VISIBLE);
-        // Request the next genre page with a skip of model.size() - 1. For example, 18 loaded
-        // items request skip 17.
+        // Request the next genre page with a skip of model.size() - 1, the loaded items without the
+        // loading placeholder: 18 entries, the last of them the placeholder, request skip 17.
         skipGernerVideos(gener_id, getIntent().getStringExtra("subCateId"), model.size() - 1);
     }
 }

@@ -122,10 +122,9 @@ public class History extends Fragment {
                 // and skipLoadData removes the last entry expecting it to be this placeholder.
                 singleItemModels.add(null);
                 historyAdapter.notifyItemInserted(singleItemModels.size() - 1);
-                // The skip value is the list size after the placeholder is appended, so it counts
-                // the placeholder too. With 12 loaded items the list holds 13 entries, and 13 is
-                // sent.
-                int id = singleItemModels.size();
+                // The skip value counts the loaded items, not the placeholder. With 12 loaded
+                // items the list holds 13 entries, and 12 is sent.
+                int id = singleItemModels.size() - 1;
                 skipLoadData(id);
             }
         });

@@ -231,8 +231,8 @@ public class MyList extends AppCompatActivity {
                     }
                 });
 
-                // The skip offset is read after the placeholder has been appended.
-                int index = singleItemModels.size();
+                // The skip offset counts the loaded items, not the placeholder appended above.
+                int index = singleItemModels.size() - 1;
 
                 skipLoadData(progressBar, index);
             }
