@@ -80,22 +80,15 @@ public class Downloader {
         }.execute();
     }
 
-    /** A file left half written would be listed as a download, so a failed copy deletes it. */
     private static void save(String url, File file) throws IOException {
         InputStream in = new URL(URLUtils.url(url)).openStream();
         OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            file.delete();
-            throw e;
-        } finally {
-            in.close();
-            out.close();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
+        in.close();
+        out.close();
     }
 
     /** Tells the server in the background that the user deleted the download; the reply is not needed. */
