@@ -75,18 +75,23 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void historyListsWatchedVideosAndRemovesOne() throws Exception {
+    public void historyListsWatchedVideosPageByPageAndRemovesOne() throws Exception {
         signIn();
-        post("addHistory", new JSONObject().put("admin_video_id", "4"));
-        post("addHistory", new JSONObject().put("admin_video_id", "5"));
+        for (int id = 1; id <= 7; id++) {
+            post("addHistory", new JSONObject().put("admin_video_id", "" + id));
+        }
         MainActivity main = openDrawer(R.id.nav_history);
-        waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 2);
+        // six come on the first page, the seventh on the next, which the grid asks for at its end
+        waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 7);
+        finishRequests();
         RecyclerView list = main.findViewById(R.id.my_list_view);
+        assertEquals(7, items(list));
 
         list.getChildAt(0).findViewById(R.id.wish_list_image).performLongClick();
         clickPopupItem(0);
-        waitUntil(() -> items(list) == 1);
-        assertEquals(1, post("getHistory", new JSONObject().put("skip", "0")).getJSONArray("history").length());
+        waitUntil(() -> items(list) == 6);
+        assertEquals(6, post("getHistory", new JSONObject().put("skip", "0")).getJSONArray("history").length()
+                + post("getHistory", new JSONObject().put("skip", "6")).getJSONArray("history").length());
     }
 
     @Test

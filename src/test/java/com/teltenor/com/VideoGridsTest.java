@@ -117,18 +117,21 @@ public class VideoGridsTest extends AppTest {
     @Test
     public void myListRemovesOneThenClears() throws Exception {
         signIn();
-        for (String id : new String[]{"1", "2", "3"}) post("addWishlist", new JSONObject().put("admin_video_id", id));
+        for (int id = 1; id <= 7; id++) post("addWishlist", new JSONObject().put("admin_video_id", "" + id));
         final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
-        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 3);
-        assertEquals(Arrays.asList("Northbound Night", "The Quiet Orchard", "Paper Boats"), titles(myList, R.id.my_list_view));
+        // six come on the first page, the seventh (the first added) on the next
+        waitUntil(() -> items(myList.findViewById(R.id.my_list_view)) == 7);
+        finishRequests();
+        assertEquals(7, items(myList.findViewById(R.id.my_list_view)));
+        assertEquals("Ten Minutes Late", titles(myList, R.id.my_list_view).get(0));
 
         ((RecyclerView) myList.findViewById(R.id.my_list_view)).getChildAt(1).findViewById(R.id.wish_list_image).performLongClick();
         clickPopupItem(0);
         tapYes();
-        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 2);
+        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 6);
         JSONArray left = post("getWishlist", new JSONObject()).getJSONArray("wishlist");
-        assertEquals(2, left.length());
-        assertEquals("Paper Boats", left.getJSONObject(1).getString("title"));
+        assertEquals(6, left.length());
+        assertEquals("Borrowed Umbrella", left.getJSONObject(1).getString("title"));
 
         click(myList, R.id.clear_all);
         tapYes();
