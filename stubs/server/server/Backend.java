@@ -215,14 +215,6 @@ public final class Backend {
         subscribe(u, plan);
     }
 
-    /** Moves the time of a recorded download back by some days, to test expiry. */
-    public synchronized void backdateDownload(String email, String adminVideoId, int days) {
-        User u = byEmail(email);
-        Long at = u == null ? null : u.downloads.get(adminVideoId);
-        if (at == null) throw new IllegalArgumentException(email + " / " + adminVideoId);
-        u.downloads.put(adminVideoId, at - days * DAY);
-    }
-
     // ---- shared helpers ----
 
     private static JSONObject ok() throws JSONException {
