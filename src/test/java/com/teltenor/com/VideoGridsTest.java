@@ -125,13 +125,15 @@ public class VideoGridsTest extends AppTest {
         assertEquals(7, items(myList.findViewById(R.id.my_list_view)));
         assertEquals("Ten Minutes Late", titles(myList, R.id.my_list_view).get(0));
 
-        ((RecyclerView) myList.findViewById(R.id.my_list_view)).getChildAt(1).findViewById(R.id.wish_list_image).performLongClick();
+        View second = row(myList, R.id.my_list_view, 1);
+        assertEquals("Uncle Pim's Garage", shown(second, R.id.wish_name));
+        second.findViewById(R.id.wish_list_image).performLongClick();
         clickPopupItem(0);
         tapYes();
-        waitUntil(() -> titles(myList, R.id.my_list_view).size() == 6);
-        JSONArray left = post("getWishlist", new JSONObject()).getJSONArray("wishlist");
-        assertEquals(6, left.length());
+        waitUntil(() -> items(myList.findViewById(R.id.my_list_view)) == 6);
+        JSONArray left = post("getWishlist", new JSONObject().put("skip", "0")).getJSONArray("wishlist");
         assertEquals("Borrowed Umbrella", left.getJSONObject(1).getString("title"));
+        assertEquals(6, left.length() + post("getWishlist", new JSONObject().put("skip", "6")).getJSONArray("wishlist").length());
 
         click(myList, R.id.clear_all);
         tapYes();
