@@ -2,12 +2,14 @@ package com.teltenor.com.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.teltenor.com.R;
+import com.teltenor.com.ui.activities.Login;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +37,23 @@ public class UIUtils {
 
     public static void showNetworkAlert(Context context, int message) {
         new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.ok, null).show();
+    }
+
+    /**
+     * Shows a refused request's message. The codes that end the session clear it, open Login and
+     * close the activity.
+     */
+    public static void showError(Activity activity, JSONObject reply) {
+        showToastMsg(activity, reply.optString("error_messages"));
+        int code = reply.optInt("error_code");
+        if (code == 3000 || code == 133 || code == 103 || code == 104 || code == 905 || code == 111) {
+            SharedPref.putKey(activity, "login_type", "");
+            Intent intent = new Intent(activity, Login.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+            activity.finish();
+        }
     }
 
     public static boolean isNetworkConnected(Context context) {

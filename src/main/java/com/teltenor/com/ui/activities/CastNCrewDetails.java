@@ -1,6 +1,5 @@
 package com.teltenor.com.ui.activities;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -81,16 +80,7 @@ public class CastNCrewDetails extends AppCompatActivity {
                     recyclerView.getAdapter().notifyDataSetChanged();
                     errorLayout.setVisibility(castModels.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
-                    UIUtils.showToastMsg(CastNCrewDetails.this, result.optString("error_messages"));
-                    int code = result.optInt("error_code");
-                    if (code == 3000 || code == 133 || code == 103 || code == 104 || code == 905 || code == 111) {
-                        Intent intent = new Intent(CastNCrewDetails.this, Login.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        SharedPref.putKey(CastNCrewDetails.this, "login_type", "");
-                        startActivity(intent);
-                        finish();
-                    }
+                    UIUtils.showError(CastNCrewDetails.this, result);
                 }
             }
         }.execute();

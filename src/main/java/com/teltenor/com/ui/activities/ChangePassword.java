@@ -1,6 +1,5 @@
 package com.teltenor.com.ui.activities;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -103,16 +102,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                     UIUtils.showToastMsg(ChangePassword.this, object.optString("message"));
                     finish();
                 } else {
-                    UIUtils.showToastMsg(ChangePassword.this, object.optString("error_messages"));
-                    if (object.optInt("error_code") == 3000 || object.optInt("error_code") == 133 || object.optInt("error_code") == 103
-                            || object.optInt("error_code") == 104 || object.optInt("error_code") == 905 || object.optInt("error_code") == 111) {
-                        Intent i = new Intent(ChangePassword.this, Login.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        SharedPref.putKey(ChangePassword.this, "login_type", "");
-                        startActivity(i);
-                        finish();
-                    }
+                    UIUtils.showError(ChangePassword.this, object);
                 }
             }
         }.execute();

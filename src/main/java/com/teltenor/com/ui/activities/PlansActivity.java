@@ -95,7 +95,7 @@ public class PlansActivity extends AppCompatActivity implements MyPlansAdapter.O
                     adapter.notifyDataSetChanged();
                     errorLayout.setVisibility(subscriptions.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
-                    showError(json);
+                    UIUtils.showError(PlansActivity.this, json);
                 }
             }
         }.execute();
@@ -158,7 +158,7 @@ public class PlansActivity extends AppCompatActivity implements MyPlansAdapter.O
                 } else if (json.optString("success").equalsIgnoreCase("true")) {
                     UIUtils.showToastMsg(PlansActivity.this, json.optString("message"));
                 } else {
-                    showError(json);
+                    UIUtils.showError(PlansActivity.this, json);
                 }
             }
         }.execute();
@@ -174,19 +174,5 @@ public class PlansActivity extends AppCompatActivity implements MyPlansAdapter.O
             e.printStackTrace();
         }
         return null;
-    }
-
-    /** Shows a refused request's message; a session error code returns to Login. */
-    private void showError(JSONObject json) {
-        UIUtils.showToastMsg(this, json.optString("error_messages"));
-        int code = json.optInt("error_code");
-        if (code == 3000 || code == 133 || code == 103 || code == 104 || code == 905 || code == 111) {
-            SharedPref.putKey(this, "login_type", "");
-            Intent intent = new Intent(this, Login.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-        }
     }
 }

@@ -267,17 +267,8 @@ public class SingleVideoPage extends AppCompatActivity implements OnLoadMoreList
                 } else if (result.optString("success").equalsIgnoreCase("true")) {
                     reply.done(result);
                 } else {
-                    UIUtils.showToastMsg(SingleVideoPage.this, result.optString("error_messages"));
+                    UIUtils.showError(SingleVideoPage.this, result);
                     reply.failed();
-                    int code = result.optInt("error_code");
-                    if (code == 3000 || code == 133 || code == 103 || code == 104 || code == 905 || code == 111) {
-                        Intent intent = new Intent(SingleVideoPage.this, Login.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        SharedPref.putKey(SingleVideoPage.this, "login_type", "");
-                        startActivity(intent);
-                        finish();
-                    }
                 }
             }
         }.execute();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.teltenor.com.R;
 import com.teltenor.com.models.User;
-import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.utils.CustomDialog;
 import com.teltenor.com.utils.PostHelper;
 import com.teltenor.com.utils.SharedPref;
@@ -133,16 +132,7 @@ public class UserGridAdapter extends RecyclerView.Adapter<UserGridAdapter.ViewHo
                     notifyDataSetChanged();
                     UIUtils.showToastMsg(context, object.optString("message"));
                 } else {
-                    UIUtils.showToastMsg(context, object.optString("error_messages"));
-                    if (object.optInt("error_code") == 3000 || object.optInt("error_code") == 133 || object.optInt("error_code") == 103
-                            || object.optInt("error_code") == 104 || object.optInt("error_code") == 905 || object.optInt("error_code") == 111) {
-                        Intent i = new Intent(context, Login.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        SharedPref.putKey(context, "login_type", "");
-                        context.startActivity(i);
-                        ((Activity) context).finish();
-                    }
+                    UIUtils.showError((Activity) context, object);
                 }
             }
         }.execute();

@@ -1,6 +1,5 @@
 package com.teltenor.com.ui.fragments;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.teltenor.com.R;
 import com.teltenor.com.models.Card;
-import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.adapters.CardAdapter;
 import com.teltenor.com.utils.PostHelper;
 import com.teltenor.com.utils.SharedPref;
@@ -92,16 +90,7 @@ public class PaymentsFragment extends Fragment implements CardAdapter.CardInterf
                     cardList.setAdapter(adapter);
                     errorLayout.setVisibility(cards.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
-                    UIUtils.showToastMsg(getActivity(), json.optString("error_messages"));
-                    int code = json.optInt("error_code");
-                    if (code == 3000 || code == 133 || code == 103 || code == 104 || code == 905 || code == 111) {
-                        SharedPref.putKey(getActivity(), "login_type", "");
-                        Intent intent = new Intent(getActivity(), Login.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        getActivity().finish();
-                    }
+                    UIUtils.showError(getActivity(), json);
                 }
             }
         }.execute();
