@@ -64,6 +64,7 @@ public final class Backend {
 
     static final class User {
         String id, name, email, mobile, password, loginBy, socialId, picture, pushStatus = "1";
+        Profile current;
         final Set<String> tokens = new HashSet<>();
         final List<Profile> profiles = new ArrayList<>();
         final List<JSONObject> cards = new ArrayList<>();
@@ -233,10 +234,11 @@ public final class Backend {
         return u;
     }
 
+    /** The profile a request names, which becomes the current one; a request that names none acts on the current one. */
     private static Profile profile(User u, Server.Req r) throws ApiError {
         String id = r.s("sub_profile_id");
-        if (id.isEmpty()) return u.profiles.get(0);
-        for (Profile p : u.profiles) if (p.id.equals(id)) return p;
+        if (id.isEmpty()) return u.current;
+        for (Profile p : u.profiles) if (p.id.equals(id)) return u.current = p;
         throw new ApiError(113, "Profile not found");
     }
 
@@ -261,6 +263,7 @@ public final class Backend {
         return String.valueOf(nextId++);
     }
 
+    /** A page of PAGE items from skip: only for the lists whose screens ask for a next page, and home's previews. */
     private static <T> List<T> page(List<T> all, Server.Req r) {
         int from = Math.min(r.skip(), all.size());
         return all.subList(from, Math.min(from + PAGE, all.size()));
@@ -367,6 +370,7 @@ public final class Backend {
     private JSONObject session(User u) throws JSONException {
         String token = new java.math.BigInteger(130, random).toString(32);
         u.tokens.add(token);
+        u.current = u.profiles.get(0);
         return ok().put("id", u.id).put("token", token).put("name", u.name).put("picture", url(u.picture))
                 .put("email", u.email).put("sub_profile_id", u.profiles.get(0).id)
                 .put("user_type", active(u) == null ? "0" : "1").put("push_status", u.pushStatus);
@@ -475,12 +479,14 @@ public final class Backend {
     }
 
     JSONObject activeProfiles(Server.Req r) throws Exception {
-        return ok().put("data", array(page(auth(r).profiles, r), p -> new JSONObject().put("id", p.id)
+        return ok().put("data", array(auth(r).profiles, p -> new JSONObject().put("id", p.id)
                 .put("name", p.name).put("picture", url(p.picture)).put("status", 1)));
     }
 
     JSONObject editSubProfile(Server.Req r) throws Exception {
-        Profile p = profile(auth(r), r);
+        User u = auth(r);
+        Profile current = u.current, p = profile(u, r);
+        u.current = current; // renaming a profile does not switch to it
         if (r.s("name").trim().isEmpty()) throw new ApiError(101, "Name is required");
         p.name = r.s("name").trim();
         return message("Profile updated")
@@ -553,7 +559,7 @@ public final class Backend {
 
     JSONObject categories(Server.Req r) throws Exception {
         auth(r);
-        return ok().put("categories", array(page(new ArrayList<>(categories.values()), r), c -> new JSONObject()
+        return ok().put("categories", array(new ArrayList<>(categories.values()), c -> new JSONObject()
                 .put("id", c.optString("id")).put("name", c.optString("name")).put("picture", url(c.optString("image")))));
     }
 
@@ -576,7 +582,7 @@ public final class Backend {
         String key = r.s("key").trim().toLowerCase(Locale.ROOT);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject v : videos.values()) if (v.optString("title").toLowerCase(Locale.ROOT).contains(key)) list.add(v);
-        return ok().put("data", array(page(list, r), this::brief));
+        return ok().put("data", array(list, this::brief));
     }
 
     JSONObject singleVideo(Server.Req r) throws Exception {
@@ -618,7 +624,7 @@ public final class Backend {
             JSONArray ids = v.getJSONArray("cast");
             for (int i = 0; i < ids.length(); i++) if (ids.getString(i).equals(castId)) list.add(v);
         }
-        return ok().put("data", array(page(list, r), this::brief));
+        return ok().put("data", array(list, this::brief));
     }
 
     // ---- per profile lists and positions ----
@@ -662,7 +668,7 @@ public final class Backend {
 
     JSONObject spamVideos(Server.Req r) throws Exception {
         Profile p = profile(auth(r), r);
-        return ok().put("data", array(page(p.spam, r), e -> entry(e, "history_id")));
+        return ok().put("data", array(p.spam, e -> entry(e, "history_id")));
     }
 
     JSONObject addSpam(Server.Req r) throws Exception {
@@ -703,7 +709,7 @@ public final class Backend {
 
     JSONObject ppvList(Server.Req r) throws Exception {
         User u = auth(r);
-        return ok().put("data", array(page(new ArrayList<>(u.paid.entrySet()), r), e -> {
+        return ok().put("data", array(new ArrayList<>(u.paid.entrySet()), e -> {
             JSONObject v = videos.get(e.getKey());
             String amount = v.optString("amount", "0.00");
             return new JSONObject().put("admin_video_id", e.getKey()).put("picture", url(v.optString("image")))
@@ -715,14 +721,14 @@ public final class Backend {
 
     JSONObject subscriptionPlans(Server.Req r) throws Exception {
         auth(r);
-        return ok().put("data", array(page(new ArrayList<>(plans.values()), r), this::planJson));
+        return ok().put("data", array(new ArrayList<>(plans.values()), this::planJson));
     }
 
     JSONObject subscribedPlans(Server.Req r) throws Exception {
         User u = auth(r);
         List<Subscription> newestFirst = new ArrayList<>(u.subscriptions);
         java.util.Collections.reverse(newestFirst);
-        return ok().put("data", array(page(newestFirst, r), s -> planJson(s.plan).put("expiry_date", date(s.expiry))
+        return ok().put("data", array(newestFirst, s -> planJson(s.plan).put("expiry_date", date(s.expiry))
                 .put("coupon_amount", "0.00").put("total_amount", s.plan.optString("amount"))
                 .put("active_plan", s.cancelled ? "0" : "1").put("cancelled_status", s.cancelled ? "1" : "0")));
     }
@@ -765,7 +771,7 @@ public final class Backend {
     }
 
     JSONObject cardDetails(Server.Req r) throws Exception {
-        return ok().put("data", array(page(auth(r).cards, r), c -> c));
+        return ok().put("data", array(auth(r).cards, c -> c));
     }
 
     JSONObject defaultCard(Server.Req r) throws Exception {
@@ -803,7 +809,7 @@ public final class Backend {
     JSONObject downloadedVideos(Server.Req r) throws Exception {
         User u = auth(r);
         long now = System.currentTimeMillis();
-        return ok().put("data", array(page(new ArrayList<>(u.downloads.entrySet()), r), e -> {
+        return ok().put("data", array(new ArrayList<>(u.downloads.entrySet()), e -> {
             JSONObject v = videos.get(e.getKey());
             long left = DOWNLOAD_DAYS - (now - e.getValue()) / DAY;
             return new JSONObject().put("admin_video_id", e.getKey()).put("description", v.optString("description"))

@@ -136,6 +136,27 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The row of a section (or category) list whose title is the given text. */
+    protected static View row(RecyclerView list, int titleId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(titleId);
+            if (text.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Opens a category from the drawer and taps a section's arrow; returns the intent that starts. */
+    protected static Intent sectionArrow(String category, String section) throws Exception {
+        MainActivity main = openDrawer(R.id.nav_categories);
+        waitUntil(() -> items(main.findViewById(R.id.main_category)) > 0);
+        row(main.findViewById(R.id.main_category), R.id.main_cate_name, category).performClick();
+        waitUntil(() -> items(main.findViewById(R.id.my_recycler_view)) > 0);
+        row(main.findViewById(R.id.my_recycler_view), R.id.itemTitle, section).findViewById(R.id.right_arrow).performClick();
+        return nextStarted(main);
+    }
+
     /** The item count of a list's adapter, or -1 while it has none. */
     protected static int items(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();

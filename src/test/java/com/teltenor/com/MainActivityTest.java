@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.activities.MainActivity;
@@ -21,17 +20,6 @@ import org.robolectric.Robolectric;
 
 /** J5 home, J7 categories, J13 history, J14 spam, J25 log out: MainActivity and its drawer. */
 public class MainActivityTest extends AppTest {
-
-    /** The row of a section (or category) list whose title is the given text. */
-    private static View row(RecyclerView list, int titleId, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(titleId);
-            if (text.getText().toString().equals(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
 
     @Test
     public void homeShowsBannersAndSectionsWhoseArrowsOpenTheirLists() throws Exception {
@@ -60,16 +48,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void categoryOpensItsSectionsWhoseArrowOpensMoreVideos() throws Exception {
         signIn();
-        MainActivity main = openDrawer(R.id.nav_categories);
-        waitUntil(() -> items(main.findViewById(R.id.main_category)) > 0);
-        RecyclerView categories = main.findViewById(R.id.main_category);
-        row(categories, R.id.main_cate_name, "Movies").performClick();
-
-        waitUntil(() -> items(main.findViewById(R.id.my_recycler_view)) > 0);
-        RecyclerView sections = main.findViewById(R.id.my_recycler_view);
-        row(sections, R.id.itemTitle, "Drama").findViewById(R.id.right_arrow).performClick();
-        Intent more = nextStarted(main);
+        Intent more = sectionArrow("Movies", "Drama");
         assertEquals("sub_category_1", more.getStringExtra("key"));
+        assertEquals("1", more.getStringExtra("subCateId")); // Drama's own, not the last section's
         assertEquals("", more.getStringExtra("sub_cate"));
         Robolectric.buildActivity(MoreVideos.class, more).setup();
     }

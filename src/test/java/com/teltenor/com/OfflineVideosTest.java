@@ -62,4 +62,18 @@ public class OfflineVideosTest extends AppTest {
         assertEquals(View.VISIBLE, offline.findViewById(R.id.noOfflineVideos).getVisibility());
         waitUntil(() -> downloadsOnServer() == 0);
     }
+
+    @Test
+    public void reconcileKeepsEveryDownloadTheServerLists() throws Exception {
+        signIn();
+        Activity videoPage = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int id = 1; id <= 7; id++) Downloader.download(videoPage, "" + id);
+        finishRequests();
+        File folder = new File(videoPage.getExternalFilesDir(null), "1");
+        assertEquals(7, folder.list().length);
+
+        final OfflineVideos offline = Robolectric.buildActivity(OfflineVideos.class).setup().get();
+        waitUntil(() -> items(offline.findViewById(R.id.offlineVideos)) == 7);
+        assertEquals(7, folder.list().length);
+    }
 }

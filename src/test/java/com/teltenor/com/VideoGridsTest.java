@@ -49,10 +49,12 @@ public class VideoGridsTest extends AppTest {
     public void searchShowsMatchesAndAnEmptyViewForNone() throws Exception {
         signIn();
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        waitUntil(() -> titles(search, R.id.more_recycler_list).size() == 6);
+        final RecyclerView grid = search.findViewById(R.id.more_recycler_list);
+        waitUntil(() -> items(grid) == 18);
         search.search.setText("HARBOR");
-        waitUntil(() -> titles(search, R.id.more_recycler_list).get(0).startsWith("Harbor Lights")
-                && titles(search, R.id.more_recycler_list).get(5).startsWith("Harbor Lights"));
+        // all eight matches, with no next page to ask for
+        waitUntil(() -> items(grid) == 8);
+        assertEquals("Harbor Lights: 8. First Light", shown(row(search, R.id.more_recycler_list, 7), R.id.wish_name));
         search.search.setText("no such film");
         waitUntil(() -> search.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.more_recycler_list).getVisibility());
@@ -93,11 +95,12 @@ public class VideoGridsTest extends AppTest {
     @Test
     public void genreOfASubCategoryPagesWithinIt() throws Exception {
         signIn();
+        // Mini-Series is not the last section of its category
+        Intent arrow = sectionArrow("Series & Docs", "Mini-Series");
         final MoreVideos more;
         final int[] footerRemovedAt = {-1};
         synchronized (server.backend()) { // the server answers nothing until the grid is watched
-            more = Robolectric.buildActivity(MoreVideos.class,
-                    section("2", "sub_category_3", "Series & Docs", "3", "Mini-Series")).setup().get();
+            more = Robolectric.buildActivity(MoreVideos.class, arrow).setup().get();
             ((RecyclerView) more.findViewById(R.id.gerner_recycler)).getAdapter().registerAdapterDataObserver(
                     new RecyclerView.AdapterDataObserver() {
                         @Override
@@ -107,7 +110,8 @@ public class VideoGridsTest extends AppTest {
                     });
         }
         // the spinner offers the sub-category's genres and opens on the first (Thriller); its four
-        // videos fill less than the screen, so the grid asks for a second page, which has none
+        // videos, and no other sub-category's, fill less than the screen, so the grid asks for a
+        // second page, which has none
         waitUntil(() -> footerRemovedAt[0] == 4);
         assertEquals(View.VISIBLE, more.findViewById(R.id.seasons).getVisibility());
         assertEquals(Arrays.asList("Harbor Lights: 2. Low Tide", "Harbor Lights: 4. Lantern Room",
@@ -139,6 +143,26 @@ public class VideoGridsTest extends AppTest {
         tapYes();
         waitUntil(() -> myList.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, post("getWishlist", new JSONObject()).getJSONArray("wishlist").length());
+    }
+
+    @Test
+    public void myListRemovesFromTheCurrentProfileOnly() throws Exception {
+        signIn();
+        post("addWishlist", new JSONObject().put("admin_video_id", "1"));
+        putSession("SUB_PROFILE", "2"); // Kids, as Manage profiles sets it
+        post("addWishlist", new JSONObject().put("admin_video_id", "1"));
+        post("addWishlist", new JSONObject().put("admin_video_id", "2"));
+        final MyList myList = Robolectric.buildActivity(MyList.class).setup().get();
+        waitUntil(() -> items(myList.findViewById(R.id.my_list_view)) == 2);
+        row(myList, R.id.my_list_view, 1).findViewById(R.id.wish_list_image).performLongClick();
+        clickPopupItem(0);
+        tapYes(); // the removal names no profile
+        waitUntil(() -> items(myList.findViewById(R.id.my_list_view)) == 1);
+        JSONArray kids = post("getWishlist", new JSONObject()).getJSONArray("wishlist");
+        assertEquals(1, kids.length());
+        assertEquals("The Quiet Orchard", kids.getJSONObject(0).getString("title"));
+        putSession("SUB_PROFILE", "1");
+        assertEquals(1, post("getWishlist", new JSONObject()).getJSONArray("wishlist").length());
     }
 
     @Test

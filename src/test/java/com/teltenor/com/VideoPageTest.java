@@ -27,10 +27,10 @@ import tcking.github.com.giraffeplayer2.PlayerManager;
 
 /** J9 the video page, J10 a cast member's videos, J11 play. Video "11" is the first episode of a series. */
 public class VideoPageTest extends AppTest {
-    private SingleVideoPage open(String videoId) throws Exception {
+    private ActivityController<SingleVideoPage> open(String videoId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleVideoPage.class).putExtra("videoID", videoId);
-        final SingleVideoPage page = Robolectric.buildActivity(SingleVideoPage.class, intent).setup().get();
-        waitUntil(() -> !text(page, R.id.video_title).isEmpty());
+        final ActivityController<SingleVideoPage> page = Robolectric.buildActivity(SingleVideoPage.class, intent).setup();
+        waitUntil(() -> !text(page.get(), R.id.video_title).isEmpty());
         return page;
     }
 
@@ -50,7 +50,7 @@ public class VideoPageTest extends AppTest {
     @Test
     public void videoPageShowsDetailsCastEpisodesAndChangesMyListAndSpam() throws Exception {
         signIn();
-        final SingleVideoPage page = open("11");
+        final SingleVideoPage page = open("11").get();
         assertEquals("Harbor Lights: 1. The Fog Bell", text(page, R.id.video_title));
         assertTrue(text(page, R.id.video_description).startsWith("Episode 1 of Harbor Lights"));
         assertEquals("Mara Quill, ", shown(row(page, R.id.cast_list, 0), R.id.name));
@@ -82,7 +82,7 @@ public class VideoPageTest extends AppTest {
     @Test
     public void castNameOpensTheCastMembersVideos() throws Exception {
         signIn();
-        SingleVideoPage page = open("11");
+        SingleVideoPage page = open("11").get();
         row(page, R.id.cast_list, 0).findViewById(R.id.name).performClick();
         Intent intent = nextStarted(page);
         assertEquals("1", intent.getStringExtra("cast_id"));
@@ -92,7 +92,7 @@ public class VideoPageTest extends AppTest {
         final RecyclerView grid = details.findViewById(R.id.cast_videos);
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals("Mara Quill", details.getTitle().toString());
-        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(11, grid.getAdapter().getItemCount()); // all of them: the screen asks for no next page
         assertEquals("Paper Boats", shown(row(details, R.id.cast_videos, 0), R.id.wish_name));
     }
 
@@ -100,18 +100,23 @@ public class VideoPageTest extends AppTest {
     public void playStartsAtStoredPositionStoresItOnPauseAndAddsHistoryAtTheEnd() throws Exception {
         signIn();
         server("save/watching/video", "duration", "0:00:30");
-        SingleVideoPage page = open("11");
-        click(page, R.id.play);
-        Intent intent = nextStarted(page);
+        ActivityController<SingleVideoPage> page = open("11");
+        click(page.get(), R.id.play);
+        Intent intent = nextStarted(page.get());
         assertTrue(intent.getStringExtra("video_URL").endsWith("/media/11.mp4"));
         assertEquals("11", intent.getStringExtra("video_id"));
         assertEquals("0:00:30", intent.getStringExtra("elapsed"));
+        page.pause().stop();
 
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         assertEquals(30, PlayerManager.getInstance().getCurrentPlayer().getCurrentPosition() / 1000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         player.pause();
-        waitUntil(() -> server("singleVideo").getJSONObject("data").getString("seek_time").equals("0:00:35"));
+        // back on the same page, Play again starts where the player stopped
+        page.restart().start().resume();
+        finishRequests();
+        click(page.get(), R.id.play);
+        assertEquals("0:00:35", nextStarted(page.get()).getStringExtra("elapsed"));
 
         player.resume();
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);

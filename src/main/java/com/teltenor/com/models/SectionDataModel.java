@@ -3,11 +3,13 @@ package com.teltenor.com.models;
 import java.util.ArrayList;
 
 /**
- * A titled section of videos, with the key that loads the whole section.
+ * A titled section of videos, with the key that loads the whole section and, in a category, its
+ * sub-category id.
  */
 public class SectionDataModel {
     private String headerTitle;
     private String key;
+    private String subCateId;
     private ArrayList<SingleItemModel> allItemsInSection;
 
     public String getHeaderTitle() {
@@ -24,6 +26,14 @@ public class SectionDataModel {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getSubCateId() {
+        return subCateId;
+    }
+
+    public void setSubCateId(String subCateId) {
+        this.subCateId = subCateId;
     }
 
     public ArrayList<SingleItemModel> getAllItemsInSection() {

@@ -101,6 +101,18 @@ public class SingleVideoPage extends AppCompatActivity implements OnLoadMoreList
         });
     }
 
+    /** Back from the player: the details again, so the next Play starts at the position it stored. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        post("singleVideo", new Reply() {
+            @Override
+            void done(JSONObject result) {
+                video = result.optJSONObject("data");
+            }
+        });
+    }
+
     private void showVideo(JSONObject data) {
         video = data;
         ((TextView) findViewById(R.id.video_title)).setText(data.optString("title"));

@@ -68,6 +68,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
 
         final String key = dataList.get(i).getKey();
 
+        // A category's section carries its own sub-category id; the home sections use the one given.
+        final String sectionSubCateId = dataList.get(i).getSubCateId() != null ? dataList.get(i).getSubCateId() : subCateId;
+
         ArrayList<SingleItemModel> singleSectionItems = dataList.get(i).getAllItemsInSection();
 
         // A fresh item adapter is built on every bind, for the section now at this position.
@@ -107,7 +110,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
                         intent.putExtra("key", key);
                         intent.putExtra("sub_cate", cate);
                         intent.putExtra("name", name);
-                        intent.putExtra("subCateId", subCateId);
+                        intent.putExtra("subCateId", sectionSubCateId);
                         intent.putExtra("sectionName", sectionName);
                         mContext.startActivity(intent);
                     }else {
@@ -117,7 +120,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
                         intent.putExtra("key", key);
                         intent.putExtra("sub_cate", cate);
                         intent.putExtra("name", name);
-                        intent.putExtra("subCateId", subCateId);
+                        intent.putExtra("subCateId", sectionSubCateId);
                         intent.putExtra("sectionName", sectionName);
                         intent.putExtra("is_series", is_series);
                         mContext.startActivity(intent);

@@ -139,11 +139,12 @@ public class CommonCateFragment extends Fragment{
                                     String description = obj.optString("description");
                                     String default_image = obj.optString("default_image");
                                     String category_name = obj.optString("category_name");
-                                    // These two fields are overwritten on every video. After the
-                                    // loops they hold the values of the last video in the last
-                                    // section, and is_series from the arguments is replaced. The
-                                    // adapter receives only those final values.
+                                    // Each section keeps its own sub_category_id for its arrow.
+                                    // is_series is overwritten on every video: after the loops it
+                                    // holds the last video's value, which replaces the argument's,
+                                    // and the adapter receives only that final value.
                                     sub_cat_id = obj.optString("sub_category_id");
+                                    dm.setSubCateId(sub_cat_id);
                                     is_series = obj.optString("is_series");
 
                                     // The last argument is "" here, where the home screen passes
