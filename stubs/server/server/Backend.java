@@ -1,4 +1,4 @@
-// Stands in for the app's backend logic: server state and one handler per path of /work/contract.md.
+// Stands in for the app's backend logic: server state and one handler per server path the app calls.
 package server;
 
 import org.json.JSONArray;
