@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import com.squareup.picasso.PicassoProvider;
 import com.teltenor.com.ui.activities.MainActivity;
@@ -77,6 +78,26 @@ public abstract class AppTest {
             }
         }.execute();
         waitUntil(() -> done[0]);
+    }
+
+    /**
+     * Holds the app's next background request until the returned gate opens: the app's requests
+     * run one after another, so the next one waits behind this.
+     */
+    protected static CountDownLatch holdNextRequest() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return gate;
     }
 
     /** Runs the main looper until the condition holds, while background requests finish. */

@@ -14,6 +14,8 @@ import com.teltenor.com.ui.activities.MoreVideos;
 import com.teltenor.com.ui.activities.SingleVideoPage;
 import com.teltenor.com.ui.fragments.MyList;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,33 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> items(list) == 6);
         assertEquals(6, post("getHistory", new JSONObject().put("skip", "0")).getJSONArray("history").length()
                 + post("getHistory", new JSONObject().put("skip", "6")).getJSONArray("history").length());
+    }
+
+    @Test
+    public void refusedHistoryPageDropsItsLoadingRowAndPagingGoesOn() throws Exception {
+        signIn();
+        for (int id = 1; id <= 13; id++) {
+            post("addHistory", new JSONObject().put("admin_video_id", "" + id));
+        }
+        MainActivity main = openDrawer(R.id.nav_history);
+        RecyclerView list = main.findViewById(R.id.my_list_view);
+        waitUntil(() -> items(list) == 12); // two pages, the second asked for at once
+        finishRequests();
+        CountDownLatch gate = holdNextRequest(); // the third page waits here
+        list.scrollBy(0, 10000);
+        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
+        gate.countDown();
+        waitUntil(() -> "Profile not found".equals(toast()));
+        putSession("SUB_PROFILE", "1");
+        // scrolling back down asks again and brings the first watched video, with no loading row left
+        waitUntil(() -> {
+            list.scrollBy(0, -10000);
+            list.scrollBy(0, 10000);
+            return items(list) == 13 && row(main, R.id.my_list_view, 12).findViewById(R.id.wish_name) != null;
+        });
+        finishRequests();
+        assertEquals(13, items(list));
+        assertEquals("Paper Boats", shown(row(main, R.id.my_list_view, 12), R.id.wish_name));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.teltenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.Login;
@@ -17,6 +20,7 @@ import com.teltenor.com.utils.SharedPref;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +97,32 @@ public class VideoGridsTest extends AppTest {
     }
 
     @Test
+    public void refusedSectionPageDropsItsLoadingRowAndPagingGoesOn() throws Exception {
+        signIn();
+        final MoreVideos more;
+        synchronized (server.backend()) {
+            more = Robolectric.buildActivity(MoreVideos.class, section("", "recent", "", "", "Recently Added")).setup().get();
+        }
+        final RecyclerView grid = more.findViewById(R.id.more_recycler_list);
+        waitUntil(() -> items(grid) == 12); // two pages, the second asked for at once
+        finishRequests();
+        CountDownLatch gate = holdNextRequest(); // the third page waits here
+        grid.scrollBy(0, 10000);
+        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
+        gate.countDown();
+        waitUntil(() -> "Profile not found".equals(toast()));
+        putSession("SUB_PROFILE", "1");
+        // scrolling back down asks again, on to the section's end, with no loading row left over
+        waitUntil(() -> {
+            grid.scrollBy(0, -10000);
+            grid.scrollBy(0, 10000);
+            return titles(more, R.id.more_recycler_list).contains("Salt and Cedar");
+        });
+        finishRequests();
+        assertEquals(18, items(grid));
+    }
+
+    @Test
     public void genreOfASubCategoryPagesWithinIt() throws Exception {
         signIn();
         // Mini-Series is not the last section of its category
@@ -116,6 +146,13 @@ public class VideoGridsTest extends AppTest {
         assertEquals(View.VISIBLE, more.findViewById(R.id.seasons).getVisibility());
         assertEquals(Arrays.asList("Harbor Lights: 2. Low Tide", "Harbor Lights: 4. Lantern Room",
                 "Harbor Lights: 6. Signal Fires", "Harbor Lights: 8. First Light"), titles(more, R.id.gerner_recycler));
+
+        synchronized (server.backend()) { // while Mystery's first page loads, no Thriller tile is left to tap
+            ((Spinner) more.findViewById(R.id.seasons)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((RecyclerView) more.findViewById(R.id.gerner_recycler)).getChildCount());
+        }
+        waitUntil(() -> titles(more, R.id.gerner_recycler).contains("Harbor Lights: 7. Undertow"));
     }
 
     @Test
@@ -163,6 +200,36 @@ public class VideoGridsTest extends AppTest {
         assertEquals("The Quiet Orchard", kids.getJSONObject(0).getString("title"));
         putSession("SUB_PROFILE", "1");
         assertEquals(1, post("getWishlist", new JSONObject()).getJSONArray("wishlist").length());
+    }
+
+    @Test
+    public void myListPagesTheCurrentProfileAndDropsTheLoadingRowOfARefusedPage() throws Exception {
+        signIn();
+        putSession("SUB_PROFILE", "2"); // Kids
+        for (int id = 1; id <= 13; id++) post("addWishlist", new JSONObject().put("admin_video_id", "" + id));
+        final MyList myList;
+        CountDownLatch gate;
+        synchronized (server.backend()) {
+            myList = Robolectric.buildActivity(MyList.class).setup().get();
+            gate = holdNextRequest(); // the second page waits here
+        }
+        final RecyclerView list = myList.findViewById(R.id.my_list_view);
+        waitUntil(() -> items(list) == 7); // six videos and the loading row
+        putSession("SUB_PROFILE", "1"); // meanwhile the account is used on Demo User, whose list is empty
+        post("getWishlist", new JSONObject());
+        putSession("SUB_PROFILE", "2");
+        gate.countDown();
+        waitUntil(() -> titles(myList, R.id.my_list_view).contains("Harbor Lights: 1. The Fog Bell"));
+        finishRequests();
+        assertEquals(12, items(list));
+
+        gate = holdNextRequest(); // the third page waits here
+        list.scrollBy(0, 10000);
+        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
+        gate.countDown();
+        waitUntil(() -> "Profile not found".equals(toast()));
+        finishRequests();
+        assertEquals(12, items(list)); // no loading row is left
     }
 
     @Test

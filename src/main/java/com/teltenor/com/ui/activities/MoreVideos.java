@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener {
     private RecyclerView recyclerView;
     String key, gener_id, name;
-    public static ProgressBar more_progress;
+    public ProgressBar more_progress;
     private View errorLayout;
     SeriesSpinnerAdapter seriesSpinnerAdapter;
     GernerAdapter gernerAdapter;
@@ -116,7 +116,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     Log.e("haint", "Load More");
                     // A null entry is the loading-row placeholder. getItemViewType maps it to
                     // VIEW_TYPE_LOADING, and skipLoadData removes it as the last element once the
-                    // page arrives.
+                    // reply arrives.
                     singleItemModels.add(null);
                     moreVideoAdapter.notifyItemInserted(singleItemModels.size() - 1);
 
@@ -149,6 +149,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     // page. The main grid is then hidden in favour of the genre grid.
                     gener_id = data.get(i).getGenreId();
                     model.clear();
+                    gernerAdapter.notifyDataSetChanged();
                     generVideos(progressBar, gener_id,sub_id);
                     recyclerView.setVisibility(View.GONE);
                     gerner_recycler.setVisibility(View.VISIBLE);
@@ -281,7 +282,6 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                more_progress.setVisibility(View.GONE);
             }
 
             @Override
@@ -305,6 +305,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
             protected void onPostExecute(JSONObject object) {
                 super.onPostExecute(object);
                 Log.e("gerner_more", "" + object);
+                more_progress.setVisibility(View.GONE);
                 gernerAdapter.dismissLoading();
                 if (object != null) {
                     String success = object.optString("success");
@@ -381,8 +382,8 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     // This fires once the last visible position is within visibleThreshold of the
                     // end. For example, 30 items with position 25 visible gives 30 <= 25 + 5.
                     // isLoading then blocks further calls until setLoaded runs. skipLoadData calls
-                    // setLoaded only after a non-empty page, so an empty page ends paging for this
-                    // list.
+                    // setLoaded only after a non-empty page or a failure, so an empty page ends
+                    // paging for this list.
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (mOnLoadMoreListener != null) {
                             mOnLoadMoreListener.onLoadMore();
@@ -451,7 +452,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
         }
 
         /**
-         * Re-enables onLoadMore after a page has been appended.
+         * Re-enables onLoadMore after a page has been appended or a page request failed.
          */
         public void setLoaded() {
             isLoading = false;
@@ -516,17 +517,17 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                 super.onPostExecute(result);
                 more_progress.setVisibility(View.GONE);
                 Log.e("More_skip_values", "" + result);
+                // Drop the null placeholder added in onLoadMore, whatever the reply, so it must
+                // still be the last element. notifyItemRemoved takes the old index, which equals
+                // the new size.
+                singleItemModels.remove(singleItemModels.size() - 1);
+                moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
                 if (result != null) {
                     String success = result.optString("success");
                     if (success.equalsIgnoreCase("true")) {
                         JSONArray jsonArray = result.optJSONArray("data");
-                        // Drop the null placeholder added in onLoadMore before appending, so it
-                        // must still be the last element. notifyItemRemoved takes the old index,
-                        // which equals the new size.
-                        singleItemModels.remove(singleItemModels.size() - 1);
-                        moreVideoAdapter.notifyItemRemoved(singleItemModels.size());
-                        // Only a non-empty page re-enables loading, so an empty page leaves
-                        // isLoading set and stops paging.
+                        // Only a non-empty page or a failure re-enables loading, so an empty page
+                        // leaves isLoading set and stops paging.
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -551,6 +552,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
 
                         }
                     } else {
+                        moreVideoAdapter.setLoaded();
                         UIUtils.showToastMsg(MoreVideos.this, result.optString("error_messages"));
                         // checking the error code
                         if (result.optInt("error_code") == 3000 || result.optInt("error_code") == 133 || result.optInt("error_code") == 103
@@ -567,6 +569,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                         }
                     }
                 } else {
+                    moreVideoAdapter.setLoaded();
                     UIUtils.showToast(MoreVideos.this, R.string.con_timeout);
                     errorLayout.setVisibility(View.VISIBLE);
                 }

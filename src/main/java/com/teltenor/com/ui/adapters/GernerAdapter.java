@@ -40,9 +40,9 @@ public class GernerAdapter extends RecyclerView.Adapter {
     public static int visibleThreshold = 5;
     OnLoadMoreListener onLoadMoreListener;
     /**
-     * Static as well, so the setter on any instance replaces the listener used by all of them.
+     * The listener showLoading calls once its footer row is added.
      */
-    public static OnLoadMoreListener mOnLoadMoreListener;
+    public OnLoadMoreListener mOnLoadMoreListener;
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         mOnLoadMoreListener = onLoadMoreListener;
@@ -148,7 +148,7 @@ public class GernerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     item.add(null);
-                    notifyItemInserted(item.size());
+                    notifyItemInserted(item.size() - 1);
                     mOnLoadMoreListener.onLoadMore();
                 }
             });
@@ -174,7 +174,7 @@ public class GernerAdapter extends RecyclerView.Adapter {
     public void addVideosMore(List<SingleItemModel> data) {
         int currentSize = item.size();
         item.addAll(data);
-        notifyItemRangeChanged(currentSize, data.size());
+        notifyItemRangeInserted(currentSize, data.size());
 
     }
 }

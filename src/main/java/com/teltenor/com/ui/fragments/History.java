@@ -236,19 +236,17 @@ public class History extends Fragment {
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
 
+                // Drops the null placeholder added by onLoadMore, whatever the reply.
+                singleItemModels.remove(singleItemModels.size() - 1);
+                // After the removal, size() equals the index the placeholder had. For
+                // example, 13 entries become 12 and index 12 is reported removed.
+                historyAdapter.notifyItemRemoved(singleItemModels.size());
+
                 if (jsonObject != null) {
                     Log.e("History_List", "" + jsonObject);
 
                     if (jsonObject.optString("success").equalsIgnoreCase("true")) {
                         JSONArray jsonArray = jsonObject.optJSONArray("history");
-
-                        // Drops the null placeholder added by onLoadMore. This runs only on a
-                        // successful response, so after a failure or a null response the loading
-                        // row stays in the list.
-                        singleItemModels.remove(singleItemModels.size() - 1);
-                        // After the removal, size() equals the index the placeholder had. For
-                        // example, 13 entries become 12 and index 12 is reported removed.
-                        historyAdapter.notifyItemRemoved(singleItemModels.size());
 
                         if (jsonArray.length() > 0) {
 
@@ -269,9 +267,9 @@ public class History extends Fragment {
 
                             }
                             historyAdapter.notifyDataSetChanged();
-                            // isLoading is reset only here, after a non-empty page. An empty page,
-                            // a failure or a null response leaves it true, and the scroll listener
-                            // then requests no further pages.
+                            // isLoading is reset here, after a non-empty page, and after a failure
+                            // or a null response. An empty page leaves it true, and the scroll
+                            // listener then requests no further pages.
                             historyAdapter.setLoaded();
                         }
                         // Covers the case where no rows remain after the placeholder was removed,
@@ -283,6 +281,7 @@ public class History extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                         }
                     } else {
+                        historyAdapter.setLoaded();
                         UIUtils.showToastMsg(getActivity(), jsonObject.optString("error_messages"));
                         if (jsonObject.optInt("error_code") == 3000
                                 || jsonObject.optInt("error_code") == 133
@@ -301,6 +300,7 @@ public class History extends Fragment {
                         }
                     }
                 } else {
+                    historyAdapter.setLoaded();
                     UIUtils.showToast(getActivity(), R.string.con_timeout);
                 }
             }

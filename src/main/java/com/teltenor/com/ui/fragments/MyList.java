@@ -256,6 +256,7 @@ public class MyList extends AppCompatActivity {
                 try {
                     jsonObject.put("id", SharedPref.getKey(getApplicationContext(), "ID"));
                     jsonObject.put("token", SharedPref.getKey(getApplicationContext(), "TOKEN"));
+                    jsonObject.put("sub_profile_id", SharedPref.getKey(getApplicationContext(), "SUB_PROFILE"));
                     jsonObject.put("skip", index);
 
                     return new PostHelper(getApplicationContext()).Post("https://panel.example/userApi/getWishlist", jsonObject.toString());
@@ -269,18 +270,20 @@ public class MyList extends AppCompatActivity {
             protected void onPostExecute(JSONObject s) {
                 super.onPostExecute(s);
 
+                // This assumes the last entry is still the null placeholder appended in
+                // onLoadMore, removed whatever the reply. After the removal, size() equals the
+                // placeholder's old index. For example, with 10 items and the placeholder at 10,
+                // the list shrinks back to 10 and item 10 is reported as removed. Only a
+                // non-empty page re-enables loading: asking again at once, inside the layout
+                // that this removal starts, would add the next placeholder before the adapter
+                // is told of it.
+                singleItemModels.remove(singleItemModels.size() - 1);
+                myListAdapter.notifyItemRemoved(singleItemModels.size());
 
                 if (s != null) {
                     Log.e("myList", "" + s);
                     if (s.optString("success").equalsIgnoreCase("true")) {
                         JSONArray jsonArray = s.optJSONArray("wishlist");
-
-                        // This assumes the last entry is still the null placeholder appended in
-                        // onLoadMore. After the removal, size() equals the placeholder's old
-                        // index. For example, with 10 items and the placeholder at 10, the list
-                        // shrinks back to 10 and item 10 is reported as removed.
-                        singleItemModels.remove(singleItemModels.size() - 1);
-                        myListAdapter.notifyItemRemoved(singleItemModels.size());
 
 
                         if (jsonArray.length() > 0) {
