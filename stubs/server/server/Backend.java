@@ -494,10 +494,6 @@ public final class Backend {
     }
 
     JSONObject privacy(Server.Req r) throws Exception {
-        if (r.positional.size() >= 2) {
-            r.p.put("id", r.positional.get(0));
-            r.p.put("token", r.positional.get(1));
-        }
         auth(r);
         return ok().put("page", new JSONObject().put("content", seed.optString("privacy")));
     }

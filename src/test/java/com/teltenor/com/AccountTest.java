@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.ChangePassword;
 import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.activities.MainActivity;
 import com.teltenor.com.ui.activities.PrivacyActivity;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 profile, J16 change password, J17 settings: the demo user in MainActivity's drawer screens. */
@@ -89,5 +97,38 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "Session expired. Please log in again.".equals(toast()));
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(session("login_type").isEmpty());
+    }
+
+    @Test
+    public void profileSavedAfterPickingAPictureWithNoFilePath() throws Exception {
+        signIn();
+        MainActivity main = openDrawer(R.id.nav_profile);
+        waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
+        click(main, R.id.profile_edit_btn);
+        // The gallery's provider leaves the DATA column empty.
+        click(main, R.id.f_profile_image);
+        Uri picked = Uri.parse("content://test.gallery/images/8");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{null}});
+        shadowOf(main.getContentResolver()).setCursor(picked, cursor);
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().setData(picked));
+        ((EditText) main.findViewById(R.id.f_ed_first_name)).setText("Dana Demo");
+        click(main, R.id.profile_edit_btn);
+        waitUntil(() -> text(main, R.id.txt_f_name).equals("Dana Demo"));
+        assertEquals("Dana Demo", logIn("secret12").getString("name"));
+    }
+
+    @Test
+    public void profileSaveThatCannotReachTheServerSaysSo() throws Exception {
+        signIn();
+        MainActivity main = openDrawer(R.id.nav_profile);
+        waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
+        click(main, R.id.profile_edit_btn);
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        click(main, R.id.profile_edit_btn);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.con_timeout),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.teltenor.com.ui.activities.ManageProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J23 manage profiles: the demo user's profiles Demo User, Kids, Guest. */
@@ -61,5 +63,18 @@ public class ManageProfilesTest extends AppTest {
         waitUntil(() -> shown(grid.getChildAt(2), R.id.name).equals("Visitor"));
         JSONObject profiles = post("active-profiles", new JSONObject());
         assertEquals("Visitor", profiles.getJSONArray("data").getJSONObject(2).getString("name"));
+    }
+
+    @Test
+    public void returningShowsNoOldRowsWhileTheReloadRuns() throws Exception {
+        signIn();
+        ActivityController<ManageProfileActivity> screen = Robolectric.buildActivity(ManageProfileActivity.class).setup();
+        RecyclerView grid = grid(screen.get());
+        synchronized (server.backend()) {
+            screen.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, grid.getChildCount());
+        }
+        grid(screen.get());
     }
 }

@@ -73,6 +73,29 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void signUpWithAPictureThatHasNoFilePath() throws Exception {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        ((EditText) register.findViewById(R.id.ed_first_name)).setText("Bo Park");
+        ((EditText) register.findViewById(R.id.ed_email)).setText("bo@example.com");
+        ((EditText) register.findViewById(R.id.ed_phone)).setText("5550112");
+        ((EditText) register.findViewById(R.id.ed_password)).setText("bopass12");
+        // The gallery's provider leaves the DATA column empty.
+        click(register, R.id.profile_image);
+        Uri picked = Uri.parse("content://test.gallery/images/9");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{null}});
+        ShadowContentResolver resolver = shadowOf(register.getContentResolver());
+        resolver.setCursor(picked, cursor);
+        resolver.registerInputStream(picked, new FileInputStream(new File("stubs/server/images/blue.png")));
+        shadowOf(register).receiveResult(nextStarted(register), Activity.RESULT_OK, new Intent().setData(picked));
+
+        click(register, R.id.register);
+        waitForMain(register);
+        assertEquals("bo@example.com", storedUser(register).getString("email"));
+    }
+
+    @Test
     public void googleSignInReachesServer() throws Exception {
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         click(register, R.id.btn_google_sign);

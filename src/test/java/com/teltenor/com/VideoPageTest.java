@@ -1,6 +1,7 @@
 package com.teltenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -124,5 +125,21 @@ public class VideoPageTest extends AppTest {
         player.pause().stop().destroy();
         waitUntil(() -> ids(server("getHistory").getJSONArray("history")).equals("11 ")
                 && server("singleVideo").getJSONObject("data").getString("seek_time").equals("0:00:00"));
+    }
+
+    @Test
+    public void playerLeftRightAfterOpeningStaysWhereItWas() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("video_URL", server.baseUrl() + "/media/11.mp4").putExtra("video_id", "11").putExtra("elapsed", "0:00:30");
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        player.pause().stop();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(player.get().isFinishing());
+        assertEquals(30, PlayerManager.getInstance().getCurrentPlayer().getCurrentPosition() / 1000);
+        player.restart().start().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(35, PlayerManager.getInstance().getCurrentPlayer().getCurrentPosition() / 1000);
+        player.pause().stop().destroy();
     }
 }

@@ -65,8 +65,10 @@ public class ManageProfileActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The list is cleared before each reload because onPostExecute only appends, so coming
-        // back to this screen would otherwise show every profile twice.
+        // back to this screen would otherwise show every profile twice. The adapter is told at
+        // once, so no old row stays shown while the reload runs or when it cannot run.
         users.clear();
+        adapter.notifyDataSetChanged();
         getUsers();
     }
 

@@ -103,8 +103,8 @@ public class OfflineVideos extends AppCompatActivity{
      * valid instead of propagating.
      */
     private static boolean isValidVideoFile(Uri videoUri){
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(context,videoUri);
             // extractMetadata gives "yes" only when a video track exists and null when the key is
             // absent. Comparing from the literal side handles null.
@@ -112,6 +112,12 @@ public class OfflineVideos extends AppCompatActivity{
         }catch (Exception e){
             e.printStackTrace();
             return false;
+        }finally {
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

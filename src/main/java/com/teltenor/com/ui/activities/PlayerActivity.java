@@ -44,6 +44,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerListener 
     private AlertDialog.Builder builder;
     private AlertDialog resolutionDialog;
     private boolean isVideoEnded = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +155,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerListener 
                 }
             }, 0);
         }
-        if (videoUrl != null) {
-            Handler handler = new Handler();
+        if (videoUrl != null && player == null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -169,6 +169,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerListener 
     @Override
     protected void onPause() {
         Log.v(TAG, "onPause()...");
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             continueWatchingStorePos(player.getCurrentPosition());
             player.pause();

@@ -75,7 +75,7 @@ public class PrivacyActivity extends AppCompatActivity {
                     {
                         // The privacy request carries the stored ID and TOKEN values; the terms
                         // request needs neither.
-                        String ur="https://api.streaming.example/privacy?"+SharedPref.getKey(PrivacyActivity.this,"ID")+"&"+SharedPref.getKey(PrivacyActivity.this,"TOKEN");
+                        String ur="https://api.streaming.example/privacy?id="+SharedPref.getKey(PrivacyActivity.this,"ID")+"&token="+SharedPref.getKey(PrivacyActivity.this,"TOKEN");
                         return new GetHelper(PrivacyActivity.this).run(ur);
                     }
                     else if (type.equalsIgnoreCase("2"))

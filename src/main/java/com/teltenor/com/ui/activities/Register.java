@@ -472,7 +472,7 @@ public class Register extends AppCompatActivity implements GoogleApiClient.OnCon
                                     HttpClient client = new DefaultHttpClient();
                                     final HttpPost post = new HttpPost(URLUtils.url("https://api.example/userApi/register"));
                                     entityBuilder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-                                    if (path.isEmpty()) {
+                                    if (path == null || path.isEmpty()) {
                                         Log.e("doInBack_file", ": is empty");
 
                                     } else {

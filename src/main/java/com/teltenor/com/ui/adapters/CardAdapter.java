@@ -69,8 +69,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     private List<Card> cards;
     private FragmentActivity context;
     /**
-     * lastChecked, deleteBtn and lastCheckedPos track the row shown as default. A new choice uses
-     * them to uncheck the old radio and show its delete button again.
+     * lastChecked, deleteBtn and lastCheckedPos track the row shown as default. A new choice binds
+     * the row at lastCheckedPos again, which unchecks its radio and shows its delete button.
      */
     private RadioButton lastChecked;
     private View deleteBtn;
@@ -140,8 +140,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                         }
 
                         if (lastChecked != null && deleteBtn != null) {
-                            lastChecked.setChecked(false);
-                            deleteBtn.setVisibility(View.VISIBLE);
+                            notifyItemChanged(lastCheckedPos);
                         }
 
                         lastChecked = holder.isDefault;

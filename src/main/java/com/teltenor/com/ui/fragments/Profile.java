@@ -81,10 +81,9 @@ public class Profile extends Fragment {
     private static final int CAMERA_REQUEST = 1000;
     private String path = "";
     /**
-     * Static, so every Profile instance shares this flag. It decides whether tapping the picture
-     * opens the gallery or the full-size view.
+     * Decides whether tapping the picture opens the gallery or the full-size view.
      */
-    private static boolean isEditMode;
+    private boolean isEditMode;
     private String user_id = "", user_token = "";
     private MultipartEntity entityBuilder;
     private String imageUrl;
@@ -240,8 +239,9 @@ public class Profile extends Fragment {
                                     // recent one.
                                     entityBuilder = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                                     // The picture part is sent only after a gallery pick has set
-                                    // path. Otherwise the request carries just the text fields.
-                                    if(path.isEmpty())
+                                    // a file path. Otherwise the request carries just the text
+                                    // fields.
+                                    if(path == null || path.isEmpty())
                                         Log.e("file_path", "is Empty");
                                     else
                                     {
@@ -264,7 +264,7 @@ public class Profile extends Fragment {
                                     int resCode = response.getStatusLine().getStatusCode();
                                     // Any status other than 200 becomes the literal "Error", which
                                     // onPostExecute shows as a timeout alert. An exception here
-                                    // returns null instead.
+                                    // returns null, which shows the same alert.
                                     if (resCode == 200){
                                         String res = EntityUtils.toString(resEntity);
                                         Log.e("res",""+res);
@@ -284,7 +284,7 @@ public class Profile extends Fragment {
                                 try {
                                     // Runs on the UI thread. Parse errors from a non-JSON body are
                                     // caught below and only logged.
-                                    if(res.equalsIgnoreCase("Error"))
+                                    if(res == null || res.equalsIgnoreCase("Error"))
                                         UIUtils.showNetworkAlert(getActivity(), R.string.con_timeout);
                                     else {
                                         JSONObject jObject = new JSONObject(res);
