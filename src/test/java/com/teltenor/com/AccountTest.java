@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +15,9 @@ import com.teltenor.com.ui.activities.Login;
 import com.teltenor.com.ui.activities.MainActivity;
 import com.teltenor.com.ui.activities.PrivacyActivity;
 
-import java.util.Collections;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 profile, J16 change password, J17 settings: the demo user in MainActivity's drawer screens. */
@@ -40,6 +34,9 @@ public class AccountTest extends AppTest {
         waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
         assertEquals("5550100", text(main, R.id.txt_password));
         click(main, R.id.profile_edit_btn);
+        // The gallery's provider leaves the DATA column empty: the save goes on without a picture.
+        click(main, R.id.f_profile_image);
+        pickPicture(main, Uri.parse("content://test.gallery/images/8"), null);
         ((EditText) main.findViewById(R.id.f_ed_first_name)).setText("Dana Demo");
         click(main, R.id.profile_edit_btn);
         waitUntil(() -> text(main, R.id.txt_f_name).equals("Dana Demo"));
@@ -97,26 +94,6 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "Session expired. Please log in again.".equals(toast()));
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(session("login_type").isEmpty());
-    }
-
-    @Test
-    public void profileSavedAfterPickingAPictureWithNoFilePath() throws Exception {
-        signIn();
-        MainActivity main = openDrawer(R.id.nav_profile);
-        waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
-        click(main, R.id.profile_edit_btn);
-        // The gallery's provider leaves the DATA column empty.
-        click(main, R.id.f_profile_image);
-        Uri picked = Uri.parse("content://test.gallery/images/8");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{null}});
-        shadowOf(main.getContentResolver()).setCursor(picked, cursor);
-        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().setData(picked));
-        ((EditText) main.findViewById(R.id.f_ed_first_name)).setText("Dana Demo");
-        click(main, R.id.profile_edit_btn);
-        waitUntil(() -> text(main, R.id.txt_f_name).equals("Dana Demo"));
-        assertEquals("Dana Demo", logIn("secret12").getString("name"));
     }
 
     @Test

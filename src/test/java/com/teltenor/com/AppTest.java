@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import com.squareup.picasso.PicassoProvider;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +132,20 @@ public abstract class AppTest {
     /** Taps the positive button of the dialog shown last, an android.app or a support AlertDialog. */
     protected static void tapYes() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+    }
+
+    /**
+     * Answers the gallery the activity started last with a picked image (blue.png) at a content
+     * Uri whose DATA column holds the given path, or nothing when it is null.
+     */
+    protected static void pickPicture(Activity activity, Uri picked, String path) throws Exception {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setCursor(picked, cursor);
+        resolver.registerInputStream(picked, new FileInputStream("stubs/server/images/blue.png"));
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Starts MainActivity and opens an item of its drawer. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
@@ -17,14 +16,10 @@ import com.teltenor.com.ui.activities.Register;
 import com.teltenor.com.utils.GetHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** J2 sign up, J3 Google and Facebook. */
 public class RegisterTest extends AppTest {
@@ -53,15 +48,7 @@ public class RegisterTest extends AppTest {
 
         // The gallery answers a content Uri whose DATA column names a real image file.
         click(register, R.id.profile_image);
-        Uri picked = Uri.parse("content://test.gallery/images/7");
-        File png = new File("stubs/server/images/blue.png");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{png.getAbsolutePath()}});
-        ShadowContentResolver resolver = shadowOf(register.getContentResolver());
-        resolver.setCursor(picked, cursor);
-        resolver.registerInputStream(picked, new FileInputStream(png));
-        shadowOf(register).receiveResult(nextStarted(register), Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(register, Uri.parse("content://test.gallery/images/7"), new File("stubs/server/images/blue.png").getAbsolutePath());
 
         ((EditText) register.findViewById(R.id.ed_email)).setText("ann@example.com");
         click(register, R.id.register);
@@ -81,14 +68,7 @@ public class RegisterTest extends AppTest {
         ((EditText) register.findViewById(R.id.ed_password)).setText("bopass12");
         // The gallery's provider leaves the DATA column empty.
         click(register, R.id.profile_image);
-        Uri picked = Uri.parse("content://test.gallery/images/9");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{null}});
-        ShadowContentResolver resolver = shadowOf(register.getContentResolver());
-        resolver.setCursor(picked, cursor);
-        resolver.registerInputStream(picked, new FileInputStream(new File("stubs/server/images/blue.png")));
-        shadowOf(register).receiveResult(nextStarted(register), Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(register, Uri.parse("content://test.gallery/images/9"), null);
 
         click(register, R.id.register);
         waitForMain(register);
