@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltenor.com.ui.activities.ChangePassword;
 import com.teltenor.com.ui.activities.Login;
@@ -32,6 +34,9 @@ public class AccountTest extends AppTest {
         waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
         assertEquals("5550100", text(main, R.id.txt_password));
         click(main, R.id.profile_edit_btn);
+        // The gallery's provider leaves the DATA column empty: the save goes on without a picture.
+        click(main, R.id.f_profile_image);
+        pickPicture(main, Uri.parse("content://test.gallery/images/8"), null);
         ((EditText) main.findViewById(R.id.f_ed_first_name)).setText("Dana Demo");
         click(main, R.id.profile_edit_btn);
         waitUntil(() -> text(main, R.id.txt_f_name).equals("Dana Demo"));
@@ -89,5 +94,18 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "Session expired. Please log in again.".equals(toast()));
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(session("login_type").isEmpty());
+    }
+
+    @Test
+    public void profileSaveThatCannotReachTheServerSaysSo() throws Exception {
+        signIn();
+        MainActivity main = openDrawer(R.id.nav_profile);
+        waitUntil(() -> text(main, R.id.txt_f_name).equals("Demo User"));
+        click(main, R.id.profile_edit_btn);
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        click(main, R.id.profile_edit_btn);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.con_timeout),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
