@@ -17,10 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,11 +28,10 @@ import java.util.regex.Pattern;
 public final class Server {
     private static final String JSON = "application/json; charset=UTF-8";
 
-    /** One request: body fields and query pairs in {@code p}, uploaded files, positional query words. */
+    /** One request: body fields and query pairs in {@code p}, uploaded files. */
     public static final class Req {
         final JSONObject p = new JSONObject();
         final Map<String, Upload> files = new HashMap<>();
-        final List<String> positional = new ArrayList<>();
 
         String s(String key) {
             Object o = p.opt(key);
@@ -177,8 +174,7 @@ public final class Server {
         for (String pair : query.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            if (eq < 0) r.positional.add(URLDecoder.decode(pair, "UTF-8"));
-            else r.p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            if (eq >= 0) r.p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 

@@ -202,34 +202,42 @@ public class VideoGridsTest extends AppTest {
         assertEquals(1, post("getWishlist", new JSONObject()).getJSONArray("wishlist").length());
     }
 
-    @Test
-    public void myListPagesTheCurrentProfileAndDropsTheLoadingRowOfARefusedPage() throws Exception {
+    private CountDownLatch secondPage;
+
+    /** Opens My List on Kids with 13 videos; its second page waits until secondPage opens. */
+    private MyList myListOfKids() throws Exception {
         signIn();
         putSession("SUB_PROFILE", "2"); // Kids
         for (int id = 1; id <= 13; id++) post("addWishlist", new JSONObject().put("admin_video_id", "" + id));
         final MyList myList;
-        CountDownLatch gate;
         synchronized (server.backend()) {
             myList = Robolectric.buildActivity(MyList.class).setup().get();
-            gate = holdNextRequest(); // the second page waits here
+            secondPage = holdNextRequest();
         }
-        final RecyclerView list = myList.findViewById(R.id.my_list_view);
-        waitUntil(() -> items(list) == 7); // six videos and the loading row
+        waitUntil(() -> items(myList.findViewById(R.id.my_list_view)) == 7); // six videos and the loading row
+        return myList;
+    }
+
+    @Test
+    public void myListNextPageIsTheCurrentProfiles() throws Exception {
+        final MyList myList = myListOfKids();
         putSession("SUB_PROFILE", "1"); // meanwhile the account is used on Demo User, whose list is empty
         post("getWishlist", new JSONObject());
         putSession("SUB_PROFILE", "2");
-        gate.countDown();
+        secondPage.countDown();
         waitUntil(() -> titles(myList, R.id.my_list_view).contains("Harbor Lights: 1. The Fog Bell"));
         finishRequests();
-        assertEquals(12, items(list));
+        assertEquals(12, items(myList.findViewById(R.id.my_list_view)));
+    }
 
-        gate = holdNextRequest(); // the third page waits here
-        list.scrollBy(0, 10000);
-        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
-        gate.countDown();
+    @Test
+    public void myListDropsTheLoadingRowOfARefusedPage() throws Exception {
+        final MyList myList = myListOfKids();
+        putSession("SUB_PROFILE", "99"); // the profile is gone when the second page is asked for
+        secondPage.countDown();
         waitUntil(() -> "Profile not found".equals(toast()));
         finishRequests();
-        assertEquals(12, items(list)); // no loading row is left
+        assertEquals(6, items(myList.findViewById(R.id.my_list_view)));
     }
 
     @Test
