@@ -1,6 +1,7 @@
 package com.teltenor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,35 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "Account deleted".equals(toast()));
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("No account with this email", logIn("secret12").getString("error_messages"));
+    }
+
+    @Test
+    public void settingsLeftBeforeDeleteAccountIsAnsweredTouchesNothing() throws Exception {
+        signIn();
+        MainActivity main = openDrawer(R.id.nav_settings);
+        putSession("TOKEN", "ended");
+        synchronized (server.backend()) {
+            askToDelete(main);
+            navigate(main, R.id.nav_settings);
+        }
+        finishRequests();
+        synchronized (server.backend()) { // the delete waits behind the switch's request
+            click(main, R.id.notification_toggle);
+            askToDelete(main);
+            navigate(main, R.id.nav_settings);
+        }
+        finishRequests();
+        assertEquals(0, crashes.size());
+        assertFalse(main.isFinishing());
+    }
+
+    private static void askToDelete(MainActivity main) {
+        click(main, R.id.delete_account);
+        tapYes();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog askPassword = ShadowDialog.getLatestDialog();
+        ((EditText) askPassword.findViewById(R.id.delete_password)).setText("secret12");
+        askPassword.findViewById(R.id.submit).performClick();
     }
 
     @Test

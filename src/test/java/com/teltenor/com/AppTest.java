@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.squareup.picasso.PicassoProvider;
 import com.teltenor.com.ui.activities.MainActivity;
@@ -47,6 +49,17 @@ public abstract class AppTest {
         System.setProperty("app.server", server.baseUrl());
         // Robolectric creates a manifest's providers only on demand; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** What background threads threw during the test; on a device each would end the app. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            crashes.add(e);
+        });
     }
 
     /** Lets no request answer into the next test. */
@@ -134,6 +147,12 @@ public abstract class AppTest {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Opens an item of the drawer of a running MainActivity. */
+    protected static void navigate(MainActivity main, int navItem) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of a section (or category) list whose title is the given text. */

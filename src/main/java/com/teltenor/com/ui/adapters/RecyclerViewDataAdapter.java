@@ -76,13 +76,17 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
         // A fresh item adapter is built on every bind, for the section now at this position.
         SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems, progressBar, name, id);
 
-        // An empty section hides its title, more button and arrow, and gets no adapter or layout
-        // manager.
+        // An empty section hides its title, more button and arrow, and its list is left without an
+        // adapter (a recycled row drops the previous section's). A non-empty one shows them again.
         if (singleSectionItems.isEmpty()) {
             itemRowHolder.itemTitle.setVisibility(View.GONE);
             itemRowHolder.btnMore.setVisibility(View.GONE);
             itemRowHolder.arrow.setVisibility(View.GONE);
+            itemRowHolder.recyclerViewList.setAdapter(null);
         } else {
+            itemRowHolder.itemTitle.setVisibility(View.VISIBLE);
+            itemRowHolder.btnMore.setVisibility(View.VISIBLE);
+            itemRowHolder.arrow.setVisibility(View.VISIBLE);
             itemRowHolder.itemTitle.setText(sectionName);
             itemRowHolder.recyclerViewList.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager;
@@ -90,9 +94,12 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             itemRowHolder.recyclerViewList.setLayoutManager(linearLayoutManager);
 
-            // Scrolling stops with an item aligned to the start edge.
+            // Scrolling stops with an item aligned to the start edge. A recycled row keeps the
+            // helper of its first bind, as a list takes only one.
             GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
-            snapHelper.attachToRecyclerView(itemRowHolder.recyclerViewList);
+            if (itemRowHolder.recyclerViewList.getOnFlingListener() == null) {
+                snapHelper.attachToRecyclerView(itemRowHolder.recyclerViewList);
+            }
             itemRowHolder.recyclerViewList.setAdapter(itemListDataAdapter);
             // With nested scrolling off, the horizontal list does not join the parent's vertical
             // scroll.

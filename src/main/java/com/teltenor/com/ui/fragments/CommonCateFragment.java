@@ -106,6 +106,10 @@ public class CommonCateFragment extends Fragment{
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                // A reply to a detached fragment touches nothing: getActivity() is then null.
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 if(jsonObject != null){

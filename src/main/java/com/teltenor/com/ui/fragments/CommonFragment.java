@@ -279,11 +279,13 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     }
                     // "data" must be present. When it is empty, the list is hidden and the error
-                    // layout is shown.
+                    // layout is shown; a later load with sections shows the list again.
                     if (array.length() == 0) {
                         errorLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
+                        errorLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             SectionDataModel dm = new SectionDataModel();

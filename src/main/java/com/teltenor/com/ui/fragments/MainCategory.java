@@ -43,7 +43,8 @@ public class MainCategory extends Fragment {
         View v = inflater.inflate(R.layout.fragment_main_category, container, false);
 
         progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
-        // Kept hidden until the task starts; onPostExecute hides it again whatever the outcome.
+        // Kept hidden until the task starts; onPostExecute hides it again whatever the outcome,
+        // unless the fragment has been detached by then.
         progressBar.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.main_category);
@@ -78,7 +79,7 @@ public class MainCategory extends Fragment {
 
                     PostHelper jsonPost = new PostHelper(getActivity());
                     json = jsonPost.Post("https://api.example/userApi/categories", js.toString());
-                } catch (JSONException | IOException e) {
+                } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -88,6 +89,10 @@ public class MainCategory extends Fragment {
             @Override
             protected void onPostExecute(JSONObject object) {
                 super.onPostExecute(object);
+                // A reply to a detached fragment touches nothing: getActivity() is then null.
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // A null result means building the request or posting it threw, and the user sees
                 // the timeout message.

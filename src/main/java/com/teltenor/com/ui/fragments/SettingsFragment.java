@@ -363,7 +363,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     jsonObject.put("password", password);
                     return new PostHelper(getActivity())
                             .Post("https://securepanel.example/userApi/deleteAccount", jsonObject.toString());
-                } catch (JSONException | IOException e) {
+                } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 return null;
@@ -372,6 +372,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(JSONObject response) {
                 super.onPostExecute(response);
+                // As in notificationMethod, a reply that comes after the fragment is detached
+                // touches nothing, as getActivity() is then null.
+                if (isAdded() == false)
+                    return;
+
                 progressBar.setVisibility(View.GONE);
 
                 if (response == null) {

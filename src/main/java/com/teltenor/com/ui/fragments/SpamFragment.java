@@ -64,6 +64,8 @@ public class SpamFragment extends Fragment {
         clear_text = view.findViewById(R.id.clear_all);
 
         header_text_type.setText(getString(R.string.spam_videos));
+        // A view created again (back from the back stack) loads the list afresh, not onto the old.
+        singleItemModels.clear();
         getSpamList();
 
         clear_text.setOnClickListener(new View.OnClickListener() {
@@ -111,6 +113,11 @@ public class SpamFragment extends Fragment {
                                     @Override
                                     protected void onPostExecute(JSONObject jsonob) {
                                         super.onPostExecute(jsonob);
+                                        // A reply to a detached fragment touches nothing:
+                                        // getActivity() is then null.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         progressBar.setVisibility(View.GONE);
                                         if (jsonob != null) {
                                             if (jsonob.optString("success").equalsIgnoreCase("true")) {
@@ -222,6 +229,10 @@ public class SpamFragment extends Fragment {
             @Override
             protected void onPostExecute(JSONObject jsonob) {
                 super.onPostExecute(jsonob);
+                // A reply to a detached fragment touches nothing: getActivity() is then null.
+                if (!isAdded()) {
+                    return;
+                }
                 // The views are revealed first. An empty "data" array then hides them again and
                 // shows the empty-state layout instead.
                 progressBar.setVisibility(View.GONE);
@@ -348,8 +359,9 @@ public class SpamFragment extends Fragment {
                 myViewHolder.wishName.setText(singleItemModels.get(i).getTitle());
 
 
-                // The position is captured at bind time. The long-press handler and the later
-                // removal both index the list with this value, not the holder's current position.
+                // The position is captured at bind time. The long-press handler reads the item at
+                // this position, and the later removal drops that same item, wherever an earlier
+                // removal has moved it.
                 final int position = i;
                 myViewHolder.wishImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,6 +378,7 @@ public class SpamFragment extends Fragment {
                         // Despite its name, this holds the item's admin video id, and it is sent
                         // as admin_video_id.
                         final String history_id=singleItemModels.get(position).getAdmin_video_id();
+                        final SingleItemModel model = singleItemModels.get(position);
                         //creating a popup menu
                         PopupMenu popup = new PopupMenu(getActivity(), myViewHolder.wishImage);
                         //inflating menu from xml resource
@@ -396,6 +409,8 @@ public class SpamFragment extends Fragment {
                                             e.printStackTrace();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                        } catch (NullPointerException e) {
+                                            e.printStackTrace();
                                         }
                                         return null;
                                     }
@@ -403,6 +418,11 @@ public class SpamFragment extends Fragment {
                                     @Override
                                     protected void onPostExecute(JSONObject jsonob) {
                                         super.onPostExecute(jsonob);
+                                        // A reply to a detached fragment touches nothing:
+                                        // getActivity() is then null.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         progressBar.setVisibility(View.GONE);
                                         if (jsonob != null) {
                                             // optBoolean accepts a JSON true or the string "true".
@@ -413,7 +433,7 @@ public class SpamFragment extends Fragment {
                                                 // after the server confirms. When the list becomes
                                                 // empty, the empty-state layout takes over the
                                                 // screen.
-                                                singleItemModels.remove(position);
+                                                singleItemModels.remove(model);
                                                 notifyDataSetChanged();
                                                 if (singleItemModels.isEmpty()) {
                                                     errorLayout.setVisibility(View.VISIBLE);
