@@ -22,6 +22,7 @@ import com.teltenor.com.ui.fragments.SettingsFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5 home, J7 categories, J13 history, J14 spam, J25 log out: MainActivity and its drawer. */
 public class MainActivityTest extends AppTest {
@@ -48,6 +49,18 @@ public class MainActivityTest extends AppTest {
 
         row(sections, R.id.itemTitle, "My List").findViewById(R.id.right_arrow).performClick();
         assertEquals(MyList.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void homeResumedBeforeItsFirstLoadAnswersListsEachSectionOnce() throws Exception {
+        signIn();
+        ActivityController<MainActivity> main;
+        synchronized (server.backend()) {
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.pause().resume();
+        }
+        finishRequests();
+        assertEquals(5, items(main.get().findViewById(R.id.my_recycler_view)));
     }
 
     @Test

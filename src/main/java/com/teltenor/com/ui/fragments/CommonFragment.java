@@ -286,6 +286,9 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else {
                         errorLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
+                        // Each answer replaces the sections, so two loads that overlap (a resume
+                        // while one runs) do not list them twice.
+                        allSampleData.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             SectionDataModel dm = new SectionDataModel();
