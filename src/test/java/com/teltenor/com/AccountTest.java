@@ -70,12 +70,7 @@ public class AccountTest extends AppTest {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, nextStarted(main)).setup().get();
         waitUntil(() -> text(privacy, R.id.content_details).contains("We do not sell them."));
 
-        click(main, R.id.delete_account);
-        tapYes();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog askPassword = ShadowDialog.getLatestDialog();
-        ((EditText) askPassword.findViewById(R.id.delete_password)).setText("secret12");
-        askPassword.findViewById(R.id.submit).performClick();
+        askToDelete(main);
         waitUntil(() -> "Account deleted".equals(toast()));
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("No account with this email", logIn("secret12").getString("error_messages"));

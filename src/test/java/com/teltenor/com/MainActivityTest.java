@@ -194,17 +194,13 @@ public class MainActivityTest extends AppTest {
         MainActivity main = openDrawer(R.id.nav_spam);
         waitUntil(() -> items(main.findViewById(R.id.my_list_view)) == 2);
         RecyclerView list = main.findViewById(R.id.my_list_view);
-        synchronized (server.backend()) { // the first removal holds back the requests after it
+        leaveBeforeAnswer(main, () -> { // the first removal holds back the requests after it
             list.getChildAt(0).findViewById(R.id.wish_list_image).performLongClick();
             clickPopupItem(0);
             list.getChildAt(1).findViewById(R.id.wish_list_image).performLongClick();
             clickPopupItem(0);
             navigate(main, R.id.nav_categories);
-            navigate(main, R.id.nav_settings);
-        }
-        finishRequests();
-        assertEquals(0, crashes.size());
-        assertFalse(main.isFinishing());
+        });
     }
 
     @Test
