@@ -119,6 +119,19 @@ public abstract class AppTest {
         return gate;
     }
 
+    /**
+     * Scrolls a list of the signed-in user to its end and has the page it asks for refused (the
+     * profile is gone); then the session names Demo User again.
+     */
+    protected static void refuseNextPage(RecyclerView list) throws Exception {
+        CountDownLatch gate = holdNextRequest();
+        list.scrollBy(0, 10000);
+        putSession("SUB_PROFILE", "99");
+        gate.countDown();
+        waitUntil(() -> "Profile not found".equals(toast()));
+        putSession("SUB_PROFILE", "1");
+    }
+
     /** Runs the main looper until the condition holds, while background requests finish. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -19,8 +19,6 @@ import com.teltenor.com.ui.activities.SingleVideoPage;
 import com.teltenor.com.ui.fragments.MyList;
 import com.teltenor.com.ui.fragments.SettingsFragment;
 
-import java.util.concurrent.CountDownLatch;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,12 +123,7 @@ public class MainActivityTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.my_list_view);
         waitUntil(() -> items(list) == 12); // two pages, the second asked for at once
         finishRequests();
-        CountDownLatch gate = holdNextRequest(); // the third page waits here
-        list.scrollBy(0, 10000);
-        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
-        gate.countDown();
-        waitUntil(() -> "Profile not found".equals(toast()));
-        putSession("SUB_PROFILE", "1");
+        refuseNextPage(list); // the third page
         // scrolling back down asks again and brings the first watched video, with no loading row left
         waitUntil(() -> {
             list.scrollBy(0, -10000);

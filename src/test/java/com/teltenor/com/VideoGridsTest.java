@@ -106,12 +106,7 @@ public class VideoGridsTest extends AppTest {
         final RecyclerView grid = more.findViewById(R.id.more_recycler_list);
         waitUntil(() -> items(grid) == 12); // two pages, the second asked for at once
         finishRequests();
-        CountDownLatch gate = holdNextRequest(); // the third page waits here
-        grid.scrollBy(0, 10000);
-        putSession("SUB_PROFILE", "99"); // and is refused: the profile is gone
-        gate.countDown();
-        waitUntil(() -> "Profile not found".equals(toast()));
-        putSession("SUB_PROFILE", "1");
+        refuseNextPage(grid); // the third page
         // scrolling back down asks again, on to the section's end, with no loading row left over
         waitUntil(() -> {
             grid.scrollBy(0, -10000);
