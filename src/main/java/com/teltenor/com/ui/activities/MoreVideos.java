@@ -280,11 +280,6 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
     private void skipGernerVideos(final String genre_id, final String id, final int skip_gernerValue) {
         new AsyncTask<JSONObject, JSONObject, JSONObject>() {
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-            }
-
-            @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
                 JSONObject params = new JSONObject();
                 try {
