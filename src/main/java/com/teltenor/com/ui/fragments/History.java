@@ -267,9 +267,9 @@ public class History extends Fragment {
 
                             }
                             historyAdapter.notifyDataSetChanged();
-                            // isLoading is reset here, after a non-empty page, and after a failure
-                            // or a null response. An empty page leaves it true, and the scroll
-                            // listener then requests no further pages.
+                            // isLoading is reset here after a non-empty page, and in the branches
+                            // below after a failure or a null response. An empty page leaves it
+                            // true, and the scroll listener then requests no further pages.
                             historyAdapter.setLoaded();
                         }
                         // Covers the case where no rows remain after the placeholder was removed,
