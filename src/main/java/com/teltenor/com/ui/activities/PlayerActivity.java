@@ -36,7 +36,9 @@ public class PlayerActivity extends AppCompatActivity implements PlayerListener 
     private static final String TAG = "PlayerActivity";
     private VideoView surface;
     GiraffePlayer player;
-    final int flags = 5890;
+    final int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private String videoUrl;
     private String subtitle;
     private int currentResolution = 0;
@@ -127,7 +129,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerListener 
 
     private void showSystemUI() {
         getSupportActionBar().show();
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     @Override
