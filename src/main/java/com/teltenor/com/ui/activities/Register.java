@@ -57,6 +57,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -99,7 +100,7 @@ public class Register extends AppCompatActivity implements GoogleApiClient.OnCon
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -494,7 +495,7 @@ public class Register extends AppCompatActivity implements GoogleApiClient.OnCon
                                     HttpResponse response = client.execute(post);
                                     HttpEntity resEntity;
                                     resEntity = response.getEntity();
-                                    if (response.getStatusLine().getStatusCode() == 200) {
+                                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                         String str_response = EntityUtils.toString(resEntity);
                                         return str_response;
                                     } else {
