@@ -129,7 +129,7 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Every page starts with the profile drawable until Glide replaces it.
             final ImageView imageView = new ImageView(getActivity());
             imageView.setImageResource(R.drawable.ic_profile);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // All pages share this transition name, which the click handler passes to the
                 // shared-element transition.
                 imageView.setTransitionName("thumbnailtransition");
@@ -156,7 +156,7 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     intent.putExtra("videoID", adminVideoId);
                     // Scene transitions need API 21 or later, so older versions start the page
                     // without one.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Pair<View, String> p1 = Pair.create((View) imageView, ViewCompat.getTransitionName(imageView));
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1);
                         startActivity(intent, options.toBundle());
@@ -264,7 +264,6 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 Log.e("myList", "" + jsonObject);
                 if (jsonObject.optString("success").equalsIgnoreCase("true")) {
 
-                    new ArrayList<>();
                     JSONArray array = jsonObject.optJSONArray("data");
                     // The response must contain a "banner" object. Its "list" may be missing or
                     // empty, and then the pager keeps whatever adapter it had.
@@ -322,7 +321,7 @@ public class CommonFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // The home list passes sub_cate as "" and empty strings for the name and
                         // id fields that the category screen fills in.
                         RecyclerViewDataAdapter adapter = new RecyclerViewDataAdapter(getActivity(), allSampleData, sub_cate, "", "", "", "");
-                        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(),1,false));
+                        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), CustomLinearLayoutManager.VERTICAL, false));
                         recyclerView.setAdapter(adapter);
                     }
                 }else{
