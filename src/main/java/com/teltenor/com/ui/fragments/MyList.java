@@ -201,7 +201,7 @@ public class MyList extends AppCompatActivity {
         // The task's onPostExecute runs on the main thread after onCreate returns. So the adapter
         // and layout manager set up below are already attached when the first page's items are
         // added to singleItemModels.
-        getHistoryList();
+        getWishList();
 
 
         // This must run before the adapter is created, because the adapter constructor reads the
@@ -343,7 +343,7 @@ public class MyList extends AppCompatActivity {
      * Loads the first page (skip 0) for the stored user, token and sub-profile, and fills
      * singleItemModels.
      */
-    private void getHistoryList() {
+    private void getWishList() {
 
         new AsyncTask<JSONObject, JSONObject, JSONObject>() {
 
@@ -360,7 +360,7 @@ public class MyList extends AppCompatActivity {
             }
 
             @Override
-            protected JSONObject doInBackground(JSONObject... strings) {
+            protected JSONObject doInBackground(JSONObject... jsonObjects) {
                 JSONObject jsonObject = new JSONObject();
                 try {
 
@@ -565,7 +565,7 @@ public class MyList extends AppCompatActivity {
 
                         // Shared-element transitions exist only from API 21. Older devices open
                         // the video page without the animation.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Each pair uses the transition name the holder set in its
                             // constructor, so both views must have been given names on API 21 and
                             // above.
@@ -729,7 +729,7 @@ public class MyList extends AppCompatActivity {
 
             // Fixed transition names let the shared-element animation in the click handler match
             // these views by name.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wishImage.setTransitionName("thumbnailtransition");
                 wishName.setTransitionName("titletransition");
 
