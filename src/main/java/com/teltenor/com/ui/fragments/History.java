@@ -99,8 +99,8 @@ public class History extends Fragment {
                             }
                         }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         }).create();
                 alertDialog.show();
@@ -124,15 +124,15 @@ public class History extends Fragment {
                 historyAdapter.notifyItemInserted(singleItemModels.size() - 1);
                 // The skip value counts the loaded items, not the placeholder. With 12 loaded
                 // items the list holds 13 entries, and 12 is sent.
-                int id = singleItemModels.size() - 1;
-                skipLoadData(id);
+                int skip = singleItemModels.size() - 1;
+                skipLoadData(skip);
             }
         });
         return v;
     }
 
     private void clear_history() {
-        AsyncTask<JSONObject, JSONObject, JSONObject> mzAsync = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
+        AsyncTask<JSONObject, JSONObject, JSONObject> task = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
 
             @Override
             protected void onPreExecute() {
@@ -208,11 +208,11 @@ public class History extends Fragment {
                 }
             }
         };
-        mzAsync.execute();
+        task.execute();
     }
 
-    private void skipLoadData(final int id) {
-        AsyncTask<JSONObject, JSONObject, JSONObject> mzAsync = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
+    private void skipLoadData(final int skip) {
+        AsyncTask<JSONObject, JSONObject, JSONObject> task = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
 
             @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
@@ -221,7 +221,7 @@ public class History extends Fragment {
                     jsonObject.put("id", SharedPref.getKey(getActivity(), "ID"));
                     jsonObject.put("token", SharedPref.getKey(getActivity(), "TOKEN"));
                     jsonObject.put("sub_profile_id", SharedPref.getKey(getContext(), "SUB_PROFILE"));
-                    jsonObject.put("skip", id);
+                    jsonObject.put("skip", skip);
 
                     PostHelper helper = new PostHelper(getActivity());
                     JSONObject response = helper.Post("https://panel.moviestream.example/userApi/getHistory", jsonObject.toString());
@@ -251,17 +251,17 @@ public class History extends Fragment {
                         if (jsonArray.length() > 0) {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                                JSONObject obj = jsonArray.optJSONObject(i);
 
-                                String admin_video_id = jsonObject1.optString("admin_video_id");
-                                String wishlist_id = jsonObject1.optString("history_id");
-                                String title = jsonObject1.optString("title");
-                                String discription = jsonObject1.optString("category_name");
-                                String default_image = jsonObject1.optString("default_image");
-                                String duration = jsonObject1.optString("publish_time");
+                                String admin_video_id = obj.optString("admin_video_id");
+                                String history_id = obj.optString("history_id");
+                                String title = obj.optString("title");
+                                String category_name = obj.optString("category_name");
+                                String default_image = obj.optString("default_image");
+                                String publish_time = obj.optString("publish_time");
 
-                                SingleItemModel singleItemModel = new SingleItemModel(admin_video_id, duration, "",
-                                        title, "", default_image, discription, wishlist_id);
+                                SingleItemModel singleItemModel = new SingleItemModel(admin_video_id, publish_time, "",
+                                        title, "", default_image, category_name, history_id);
 
                                 singleItemModels.add(singleItemModel);
 
@@ -305,11 +305,11 @@ public class History extends Fragment {
                 }
             }
         };
-        mzAsync.execute();
+        task.execute();
     }
 
     private void getHistoryList() {
-        AsyncTask<JSONObject, JSONObject, JSONObject> mzAsync = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
+        AsyncTask<JSONObject, JSONObject, JSONObject> task = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
 
             @Override
             protected void onPreExecute() {
@@ -372,17 +372,17 @@ public class History extends Fragment {
 
                         } else {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                                JSONObject obj = jsonArray.optJSONObject(i);
 
-                                admin_video_id = jsonObject1.optString("admin_video_id");
-                                String wishlist_id = jsonObject1.optString("history_id");
-                                String title = jsonObject1.optString("title");
-                                String discription = jsonObject1.optString("category_name");
-                                String default_image = jsonObject1.optString("default_image");
-                                String duration = jsonObject1.optString("publish_time");
+                                admin_video_id = obj.optString("admin_video_id");
+                                String history_id = obj.optString("history_id");
+                                String title = obj.optString("title");
+                                String category_name = obj.optString("category_name");
+                                String default_image = obj.optString("default_image");
+                                String publish_time = obj.optString("publish_time");
 
-                                SingleItemModel singleItemModel = new SingleItemModel(admin_video_id, duration, "",
-                                        title, "", default_image, discription, wishlist_id);
+                                SingleItemModel singleItemModel = new SingleItemModel(admin_video_id, publish_time, "",
+                                        title, "", default_image, category_name, history_id);
 
                                 singleItemModels.add(singleItemModel);
 
@@ -410,7 +410,7 @@ public class History extends Fragment {
                 }
             }
         };
-        mzAsync.execute();
+        task.execute();
     }
 
     @Override
@@ -533,14 +533,13 @@ public class History extends Fragment {
                     @Override
                     public boolean onLongClick(View v) {
                         final String video_ID = singleItemModels.get(position).getAdmin_video_id();
-                        singleItemModels.get(position).getWishlist_id();
 
                         PopupMenu popupMenu = new PopupMenu(getActivity(), myViewHolder.wishImage);
                         popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                AsyncTask<JSONObject, JSONObject, JSONObject> mzAsync = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
+                                AsyncTask<JSONObject, JSONObject, JSONObject> task = new AsyncTask<JSONObject, JSONObject, JSONObject>() {       //used AsyncTask to do network operation on separate thread
 
                                     @Override
                                     protected void onPreExecute() {
@@ -613,7 +612,7 @@ public class History extends Fragment {
                                         }
                                     }
                                 };
-                                mzAsync.execute();
+                                task.execute();
                                 return false;
                             }
                         });
