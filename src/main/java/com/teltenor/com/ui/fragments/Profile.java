@@ -57,6 +57,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -69,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Profile extends Fragment {
-    private TextView tFName, tEmail, tPass,tEmailId;
+    private TextView tFName, tEmail, tPhone,tEmailId;
     private EditText edtFName, edtEmail, edtPhone;
     private LinearLayout editFieldLayout, showFieldLayout;
     private Boolean changeLayout = true;
@@ -121,7 +122,7 @@ public class Profile extends Fragment {
         progressBar.setVisibility(View.GONE);
         tFName = rootview.findViewById(R.id.txt_f_name);
         tEmail = rootview.findViewById(R.id.txt_email);
-        tPass = rootview.findViewById(R.id.txt_password);
+        tPhone = rootview.findViewById(R.id.txt_password);
         edtFName = rootview.findViewById(R.id.f_ed_first_name);
         edtEmail = rootview.findViewById(R.id.f_ed_email);
         edtPhone = rootview.findViewById(R.id.f_ed_phone);
@@ -201,9 +202,7 @@ public class Profile extends Fragment {
                     isEditMode = true;
                     edtEmail.setText(tEmail.getText().toString());
                     edtFName.setText(tFName.getText().toString());
-                    // tPass shows the mobile number (ProfileLoad fills it from "mobile"), so it
-                    // seeds the phone field here, not a password.
-                    edtPhone.setText(tPass.getText().toString());
+                    edtPhone.setText(tPhone.getText().toString());
                     changeLayout = false;
                     proImage.setEnabled(true);
                 } else {
@@ -265,7 +264,7 @@ public class Profile extends Fragment {
                                     // Any status other than 200 becomes the literal "Error", which
                                     // onPostExecute shows as a timeout alert. An exception here
                                     // returns null, which shows the same alert.
-                                    if (resCode == 200){
+                                    if (resCode == HttpStatus.SC_OK){
                                         String res = EntityUtils.toString(resEntity);
                                         Log.e("res",""+res);
                                         return res;
@@ -490,7 +489,7 @@ public class Profile extends Fragment {
         }
 
         @Override
-        protected JSONObject doInBackground(JSONObject... arg0) {
+        protected JSONObject doInBackground(JSONObject... jsonObjects) {
             GetHelper serviceHelper = new GetHelper(getActivity());
             JSONObject object = null;
             // user_id and user_token go into the query string as they are, without URL encoding.
@@ -515,7 +514,7 @@ public class Profile extends Fragment {
                 if (result.optString("success").equalsIgnoreCase("true")) {
                     tFName.setText(result.optString("name"));
                     tEmail.setText(result.optString("email"));
-                    tPass.setText(result.optString("mobile"));
+                    tPhone.setText(result.optString("mobile"));
                     tEmailId.setText(result.optString("email"));
                     Glide.with(getActivity())
                             .load(result.optString("picture"))
