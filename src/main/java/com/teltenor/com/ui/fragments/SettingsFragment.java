@@ -65,20 +65,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         String push_status = SharedPref.getKey(getActivity(), "push_status");
 
-        SwitchCompat materialPrimaryThemeSwitch = (SwitchCompat) rootview.findViewById(R.id.notification_toggle);
+        SwitchCompat notificationSwitch = (SwitchCompat) rootview.findViewById(R.id.notification_toggle);
 
         // The switch is set only when the saved value is exactly "1" or "0". Any other stored
         // value, including an empty one, leaves the layout's default state in place.
         if (push_status.equalsIgnoreCase("1")) {
-            materialPrimaryThemeSwitch.setChecked(true);
+            notificationSwitch.setChecked(true);
         } else if (push_status.equalsIgnoreCase("0")) {
-            materialPrimaryThemeSwitch.setChecked(false);
+            notificationSwitch.setChecked(false);
         }
 
         // The listener is attached only after the initial setChecked calls, so restoring the saved
         // state does not send a request. Every later toggle, including one made by the user, posts
         // the new state immediately.
-        materialPrimaryThemeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isChecked()) {
@@ -297,20 +297,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * only through the ignore button or a valid submit.
      */
     private void showPasswordConfirmationDialog() {
-        final CustomDialog forgotDialog = new CustomDialog(getActivity());
-        forgotDialog.setContentView(R.layout.dialog_delete_account);
-        forgotDialog.setCancelable(false);
+        final CustomDialog passwordDialog = new CustomDialog(getActivity());
+        passwordDialog.setContentView(R.layout.dialog_delete_account);
+        passwordDialog.setCancelable(false);
 
-        final EditText password_text = (EditText) forgotDialog.findViewById(R.id.delete_password);
-        final ProgressBar progress_bar = (ProgressBar) forgotDialog.findViewById(R.id.progress_bar);
+        final EditText password_text = (EditText) passwordDialog.findViewById(R.id.delete_password);
+        final ProgressBar progress_bar = (ProgressBar) passwordDialog.findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.GONE);
 
-        Button submit = (Button) forgotDialog.findViewById(R.id.submit);
-        Button ignore = (Button) forgotDialog.findViewById(R.id.ignore);
+        Button submit = (Button) passwordDialog.findViewById(R.id.submit);
+        Button ignore = (Button) passwordDialog.findViewById(R.id.ignore);
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forgotDialog.dismiss();
+                passwordDialog.dismiss();
             }
         });
 
@@ -334,12 +334,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 // The dialog is closed before the request starts. Progress is shown on the
                 // fragment's own bar, not on the bar inside this dialog.
-                forgotDialog.dismiss();
+                passwordDialog.dismiss();
                 deleteAccount(password);
             }
         });
 
-        forgotDialog.show();
+        passwordDialog.show();
     }
 
     /**
