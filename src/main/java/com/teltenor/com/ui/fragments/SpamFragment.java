@@ -375,9 +375,7 @@ public class SpamFragment extends Fragment {
                     @Override
                     public boolean onLongClick(View view) {
 
-                        // Despite its name, this holds the item's admin video id, and it is sent
-                        // as admin_video_id.
-                        final String history_id=singleItemModels.get(position).getAdmin_video_id();
+                        final String admin_video_id=singleItemModels.get(position).getAdmin_video_id();
                         final SingleItemModel model = singleItemModels.get(position);
                         //creating a popup menu
                         PopupMenu popup = new PopupMenu(getActivity(), myViewHolder.wishImage);
@@ -402,7 +400,7 @@ public class SpamFragment extends Fragment {
                                             inob.put("id", SharedPref.getKey(getActivity(), "ID"));
                                             inob.put("token", SharedPref.getKey(getActivity(), "TOKEN"));
                                             inob.put("sub_profile_id", SharedPref.getKey(getActivity(), "SUB_PROFILE"));
-                                            inob.put("admin_video_id", history_id);
+                                            inob.put("admin_video_id", admin_video_id);
                                             PostHelper ph = new PostHelper(getActivity());
                                             return ph.Post("https://panel.video-service.example/userApi/remove_spam", inob.toString());
                                         } catch (JSONException e) {
