@@ -173,7 +173,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
     /**
      * Loads the first page of a genre into model. The sub_category_id sent is the subCateId extra.
      */
-    private void generVideos(final ProgressBar progressBar, final String genre_id,final String id) {
+    private void generVideos(final ProgressBar progressBar, final String genre_id,final String sub_category_id) {
         new AsyncTask<JSONObject, JSONObject, JSONObject>() {
             @Override
             protected void onPreExecute() {
@@ -183,17 +183,17 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
 
             @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
-                JSONObject params1 = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    params1.put("id", SharedPref.getKey(MoreVideos.this, "ID"));
-                    params1.put("token", SharedPref.getKey(MoreVideos.this, "TOKEN"));
+                    params.put("id", SharedPref.getKey(MoreVideos.this, "ID"));
+                    params.put("token", SharedPref.getKey(MoreVideos.this, "TOKEN"));
                     PostHelper ph = new PostHelper(MoreVideos.this);
-                    params1.put("genre_id", genre_id);
-                    params1.put("sub_category_id", id);
+                    params.put("genre_id", genre_id);
+                    params.put("sub_category_id", sub_category_id);
                     // The first genre page always starts at 0, sent here as a string, while paging
                     // sends a number.
-                    params1.put("skip", "0");
-                    return ph.Post("https://api.streaming.example/userApi/genres/videos", params1.toString());
+                    params.put("skip", "0");
+                    return ph.Post("https://api.streaming.example/userApi/genres/videos", params.toString());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
@@ -214,16 +214,16 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     if (success.equalsIgnoreCase("true")) {
                         JSONArray jsonArray = result.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            JSONObject jsonObject = jsonArray.optJSONObject(i);
                             SingleItemModel singleItemModel = new SingleItemModel();
-                            singleItemModel.setTitle(jsonObject1.optString("title"));
-                            singleItemModel.setDescription(jsonObject1.optString("description"));
-                            singleItemModel.setRating(jsonObject1.optString("ratings"));
-                            singleItemModel.setPublish_time(jsonObject1.optString("publish_time"));
-                            singleItemModel.setDuration(jsonObject1.optString("duration"));
-                            singleItemModel.setWatch_count(jsonObject1.optString("watch_count"));
-                            singleItemModel.setDefault_image(jsonObject1.optString("default_image"));
-                            singleItemModel.setAdmin_video_id(jsonObject1.optString("admin_video_id"));
+                            singleItemModel.setTitle(jsonObject.optString("title"));
+                            singleItemModel.setDescription(jsonObject.optString("description"));
+                            singleItemModel.setRating(jsonObject.optString("ratings"));
+                            singleItemModel.setPublish_time(jsonObject.optString("publish_time"));
+                            singleItemModel.setDuration(jsonObject.optString("duration"));
+                            singleItemModel.setWatch_count(jsonObject.optString("watch_count"));
+                            singleItemModel.setDefault_image(jsonObject.optString("default_image"));
+                            singleItemModel.setAdmin_video_id(jsonObject.optString("admin_video_id"));
                             model.add(singleItemModel);
                         }
                         gernerAdapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
     /**
      * Appends the next page of genre videos to model, starting at skip_gernerValue.
      */
-    private void skipGernerVideos(final String genre_id, final String id, final int skip_gernerValue) {
+    private void skipGernerVideos(final String genre_id, final String sub_category_id, final int skip_gernerValue) {
         new AsyncTask<JSONObject, JSONObject, JSONObject>() {
             @Override
             protected JSONObject doInBackground(JSONObject... jsonObjects) {
@@ -287,7 +287,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                     params.put("token", SharedPref.getKey(MoreVideos.this, "TOKEN"));
                     PostHelper ph = new PostHelper(MoreVideos.this);
                     params.put("genre_id", genre_id);
-                    params.put("sub_category_id", id);
+                    params.put("sub_category_id", sub_category_id);
                     params.put("skip", skip_gernerValue);
                     return ph.Post("https://api.streaming.example/userApi/genres/videos", params.toString());
                 } catch (JSONException | IOException e) {
@@ -308,16 +308,16 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                         JSONArray array = object.optJSONArray("data");
                         if (array.length() != 0) {
                             for (int j = 0; j < array.length(); j++) {
-                                JSONObject jsonObject1 = array.optJSONObject(j);
+                                JSONObject jsonObject = array.optJSONObject(j);
                                 SingleItemModel singleItemModel = new SingleItemModel();
-                                singleItemModel.setTitle(jsonObject1.optString("title"));
-                                singleItemModel.setDescription(jsonObject1.optString("description"));
-                                singleItemModel.setRating(jsonObject1.optString("ratings"));
-                                singleItemModel.setPublish_time(jsonObject1.optString("publish_time"));
-                                singleItemModel.setDuration(jsonObject1.optString("duration"));
-                                singleItemModel.setWatch_count(jsonObject1.optString("watch_count"));
-                                singleItemModel.setDefault_image(jsonObject1.optString("default_image"));
-                                singleItemModel.setAdmin_video_id(jsonObject1.optString("admin_video_id"));
+                                singleItemModel.setTitle(jsonObject.optString("title"));
+                                singleItemModel.setDescription(jsonObject.optString("description"));
+                                singleItemModel.setRating(jsonObject.optString("ratings"));
+                                singleItemModel.setPublish_time(jsonObject.optString("publish_time"));
+                                singleItemModel.setDuration(jsonObject.optString("duration"));
+                                singleItemModel.setWatch_count(jsonObject.optString("watch_count"));
+                                singleItemModel.setDefault_image(jsonObject.optString("default_image"));
+                                singleItemModel.setAdmin_video_id(jsonObject.optString("admin_video_id"));
                                 model.add(singleItemModel);
                             }
                             gernerAdapter.notifyDataSetChanged();
@@ -392,8 +392,8 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == VIEW_TYPE_ITEM) {
-                View mHeaderView = LayoutInflater.from(MoreVideos.this).inflate(R.layout.my_wish_list_item, parent, false);
-                return new MyViewHolder(mHeaderView);
+                View itemView = LayoutInflater.from(MoreVideos.this).inflate(R.layout.my_wish_list_item, parent, false);
+                return new MyViewHolder(itemView);
             } else if (viewType == VIEW_TYPE_LOADING) {
                 View v = LayoutInflater.from(MoreVideos.this).inflate(R.layout.progress_bar, parent, false);
                 return new LoadingViewHolder(v);
@@ -527,7 +527,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                                 String admin_video_id = jsonObject.optString("admin_video_id");
-                                String publish_data = jsonObject.optString("publish_time");
+                                String publish_time = jsonObject.optString("publish_time");
                                 String watch_count = jsonObject.optString("watch_count");
                                 String title = jsonObject.optString("title");
                                 String description = jsonObject.optString("description");
@@ -535,7 +535,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                                 String category_name = jsonObject.optString("category_name");
                                 String wishlist_id = jsonObject.optString("wishlist_id");
 
-                                singleItemModels.add(new SingleItemModel(admin_video_id, publish_data, watch_count,
+                                singleItemModels.add(new SingleItemModel(admin_video_id, publish_time, watch_count,
                                         title, description, default_image, category_name, wishlist_id));
                             }
                             moreVideoAdapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             String admin_video_id = jsonObject.optString("admin_video_id");
-                            String publish_data = jsonObject.optString("publish_time");
+                            String publish_time = jsonObject.optString("publish_time");
                             String watch_count = jsonObject.optString("watch_count");
                             String title = jsonObject.optString("title");
                             String description = jsonObject.optString("description");
@@ -632,7 +632,7 @@ public class MoreVideos extends AppCompatActivity implements OnLoadMoreListener 
                             String category_name = jsonObject.optString("category_name");
                             String wishlist_id = jsonObject.optString("wishlist_id");
 
-                            singleItemModels.add(new SingleItemModel(admin_video_id, publish_data, watch_count,
+                            singleItemModels.add(new SingleItemModel(admin_video_id, publish_time, watch_count,
                                     title, description, default_image, category_name, wishlist_id));
                         }
                         moreVideoAdapter.notifyDataSetChanged();
