@@ -253,10 +253,10 @@ public class SearchActivity extends AppCompatActivity {
          * This is the activity's list itself, not a copy, so positions are always read from the
          * activity's current contents.
          */
-        List<SearchList> singleItemModels;
+        List<SearchList> searchResults;
 
-        public SearchAdapter(List<SearchList> singleItemModels) {
-            this.singleItemModels = singleItemModels;
+        public SearchAdapter(List<SearchList> searchResults) {
+            this.searchResults = searchResults;
         }
 
         @Override
@@ -269,16 +269,16 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             MyViewHolder mHolder = (MyViewHolder) holder;
-            if (singleItemModels.size() > 0) {
-                Glide.with(SearchActivity.this).load(singleItemModels.get(position).getMovie_image()).centerCrop()
+            if (searchResults.size() > 0) {
+                Glide.with(SearchActivity.this).load(searchResults.get(position).getMovie_image()).centerCrop()
                         .error(R.drawable.ic_profile)
                         .crossFade(50).into(mHolder.wishImage);
-                mHolder.wishName.setText(singleItemModels.get(position).getMovie_name());
+                mHolder.wishName.setText(searchResults.get(position).getMovie_name());
                 mHolder.wishImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The id is taken at the position captured when the row was bound.
-                        String videoID = singleItemModels.get(position).getId();
+                        String videoID = searchResults.get(position).getId();
                         Intent intent = new Intent(SearchActivity.this, SingleVideoPage.class);
                         intent.putExtra("videoID", videoID);
                         startActivity(intent);
@@ -290,7 +290,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public int getItemCount() {
             // A null list counts as zero items.
-            return singleItemModels == null ? 0 : singleItemModels.size();
+            return searchResults == null ? 0 : searchResults.size();
         }
     }
 
