@@ -199,7 +199,6 @@ public class OfflineVideos extends AppCompatActivity{
      * not exist, which yields an empty list. Returns the shared list itself, not a copy.
      */
     private ArrayList<OfflineVideoItem> getAllVideos(){
-        ArrayList<OfflineVideoItem> videosOff = new ArrayList<>();
         String path = getExternalFilesDir(null).getPath()+"/"+SharedPref.getKey(getApplicationContext(),"ID");
         File files[] = new File(path).listFiles();
         videosOffline.clear();
@@ -208,9 +207,9 @@ public class OfflineVideos extends AppCompatActivity{
                 File file = files[i];
                 if(!file.isDirectory()) {
                     String p = file.getPath();
-                    String filee = p.substring(p.length() - 4);
-                    if (filee != null && !filee.equals("")) {
-                        if (filee.equals(".mp4")) {
+                    String extension = p.substring(p.length() - 4);
+                    if (extension != null && !extension.equals("")) {
+                        if (extension.equals(".mp4")) {
                             OfflineVideoItem v = new OfflineVideoItem();
                             v.setAdminVideoId(UIUtils.getVideoId(files[i].getName()));
                             v.setName(UIUtils.getFileName(files[i].getName()));
