@@ -86,12 +86,11 @@ public class PaidVideoListActivity extends AppCompatActivity {
             protected JSONObject doInBackground(JSONObject... jsonObject) {
 
                 try {
-                    PostHelper paymentService = new PostHelper(PaidVideoListActivity.this);
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("id", SharedPref.getKey(PaidVideoListActivity.this, "ID"));
-                    jsonObject1.put("token", SharedPref.getKey(PaidVideoListActivity.this, "TOKEN"));
+                    JSONObject body = new JSONObject();
+                    body.put("id", SharedPref.getKey(PaidVideoListActivity.this, "ID"));
+                    body.put("token", SharedPref.getKey(PaidVideoListActivity.this, "TOKEN"));
                     // The request carries only the stored id and token.
-                    return paymentService.Post("https://panel.videoapp.example/userApi/ppv_list", jsonObject1.toString());
+                    return new PostHelper(PaidVideoListActivity.this).Post("https://panel.videoapp.example/userApi/ppv_list", body.toString());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }

@@ -75,8 +75,8 @@ public class PrivacyActivity extends AppCompatActivity {
                     {
                         // The privacy request carries the stored ID and TOKEN values; the terms
                         // request needs neither.
-                        String ur="https://api.streaming.example/privacy?id="+SharedPref.getKey(PrivacyActivity.this,"ID")+"&token="+SharedPref.getKey(PrivacyActivity.this,"TOKEN");
-                        return new GetHelper(PrivacyActivity.this).run(ur);
+                        String url="https://api.streaming.example/privacy?id="+SharedPref.getKey(PrivacyActivity.this,"ID")+"&token="+SharedPref.getKey(PrivacyActivity.this,"TOKEN");
+                        return new GetHelper(PrivacyActivity.this).run(url);
                     }
                     else if (type.equalsIgnoreCase("2"))
                         return new GetHelper(PrivacyActivity.this).run("https://api.streaming.example/static/terms");
@@ -99,8 +99,8 @@ public class PrivacyActivity extends AppCompatActivity {
                     // as success.
                     if(jsonObject.optString("success").equalsIgnoreCase("true"))
                     {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("page");
-                        String content = jsonObject1.optString("content");
+                        JSONObject page = jsonObject.optJSONObject("page");
+                        String content = page.optString("content");
                         content_msg.setText(stripHtml(content));
                     } else {
                         UIUtils.showToastMsg(PrivacyActivity.this,jsonObject.optString("error_messages"));
