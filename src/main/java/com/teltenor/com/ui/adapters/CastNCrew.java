@@ -51,13 +51,11 @@ public class CastNCrew extends RecyclerView.Adapter<CastNCrew.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        PaidVideo p = new PaidVideo();
-        PaidVideo a = new PaidVideo();
-        a = data.get(data.size()-1);
-        p = data.get(position);
+        PaidVideo last = data.get(data.size()-1);
+        PaidVideo current = data.get(position);
         // Only the last entry has no trailing comma. Entries are compared by reference, so [A, B,
         // C] shows "A, ", "B, ", "C".
-        if (p == a){
+        if (current == last){
             holder.name.setText(data.get(position).getCast_name());
         } else {
             holder.name.setText(data.get(position).getCast_name() + ", ");
