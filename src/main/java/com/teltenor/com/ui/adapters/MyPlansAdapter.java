@@ -84,8 +84,8 @@ public class MyPlansAdapter extends RecyclerView.Adapter<SubscriptionAdapter.Vie
                 holder.coupon_amt.setText(context.getString(R.string.coupon_amount) + "$" + subscription.getCoupon_amt());
                 holder.paid_amt.setText(context.getString(R.string.total_amount) + "$" + subscription.getTotal_amt());
                 // A plan counts as free when its amount is the currency followed by "0.00". For
-                // example, currency "$" matches "$0.00", ignoring case. The check at 280 compares
-                // the total without the currency prefix.
+                // example, currency "$" matches "$0.00", ignoring case. The check further down
+                // compares the total without the currency prefix.
                 if (subscription.getAmount().equalsIgnoreCase(subscription.getCurrency() + "0.00")){
                     holder.cancel.setVisibility(View.GONE);
                     holder.pay.setVisibility(View.GONE);
@@ -105,8 +105,8 @@ public class MyPlansAdapter extends RecyclerView.Adapter<SubscriptionAdapter.Vie
                 holder.cancel.setVisibility(View.GONE);
                 holder.enable.setVisibility(View.GONE);
             }
-            // Auto-renewal visibility is set here and again at 294 by the same rule, so the last
-            // setting decides.
+            // Auto-renewal visibility is set here and again further down by the same rule, so the
+            // last setting decides.
             if (subscription.getActive_plan().equalsIgnoreCase("1")){
                 holder.auto.setVisibility(View.VISIBLE);
             }else {
@@ -138,7 +138,7 @@ public class MyPlansAdapter extends RecyclerView.Adapter<SubscriptionAdapter.Vie
                 }
             });
 
-            // This block runs after the one at 222 and overrides the cancel, pay and enable
+            // This block runs after the isMine block above and overrides the cancel, pay and enable
             // visibility set there.
             if (subscription.isMine()) {
                 // Current Plan
