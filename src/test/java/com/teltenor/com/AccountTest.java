@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 profile, J16 change password, J17 settings: the demo user in MainActivity's drawer screens. */
+/** Profile, change password and settings: the demo user in MainActivity's drawer screens. */
 public class AccountTest extends AppTest {
 
     private static JSONObject logIn(String password) throws Exception {

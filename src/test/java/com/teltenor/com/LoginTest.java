@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start, J4 log in. */
+/** Start and log in. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5 home, J7 categories, J13 history, J14 spam, J25 log out: MainActivity and its drawer. */
+/** Home, categories, history, spam and log out: MainActivity and its drawer. */
 public class MainActivityTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 manage profiles: the demo user's profiles Demo User, Kids, Guest. */
+/** Manage profiles: the demo user's profiles Demo User, Kids, Guest. */
 public class ManageProfilesTest extends AppTest {
 
     private static RecyclerView grid(ManageProfileActivity screen) throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24: a download appears in Downloaded videos, is played and is deleted. */
+/** A download appears in Downloaded videos, is played and is deleted. */
 public class OfflineVideosTest extends AppTest {
 
     private static int downloadsOnServer() throws Exception {

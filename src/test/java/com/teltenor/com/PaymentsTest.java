@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21 paid videos, J22 saved payment cards. */
+/** Paid videos and saved payment cards. */
 public class PaymentsTest extends AppTest {
 
     @Test

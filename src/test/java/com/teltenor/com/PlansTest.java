@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18 plans, J19 my plans, J20 PayPal checkout. */
+/** Plans, my plans and the PayPal checkout. */
 public class PlansTest extends AppTest {
 
     @Test

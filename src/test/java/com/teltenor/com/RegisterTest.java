@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2 sign up, J3 Google and Facebook. */
+/** Sign up, by email, Google and Facebook. */
 public class RegisterTest extends AppTest {
 
     private static void waitForMain(Activity activity) throws Exception {

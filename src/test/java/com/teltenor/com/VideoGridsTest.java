@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 search, J8 a section's videos and genres, J12 My List, and the slips of issue 8 in them. */
+/** Search, a section's videos and genres, and My List. */
 public class VideoGridsTest extends AppTest {
 
     /** The titles the grid shows now. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tcking.github.com.giraffeplayer2.PlayerManager;
 
-/** J9 the video page, J10 a cast member's videos, J11 play. Video "11" is the first episode of a series. */
+/** The video page, a cast member's videos and play. Video "11" is the first episode of a series. */
 public class VideoPageTest extends AppTest {
     private ActivityController<SingleVideoPage> open(String videoId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleVideoPage.class).putExtra("videoID", videoId);
